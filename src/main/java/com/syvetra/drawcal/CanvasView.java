@@ -23,6 +23,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsaria.base.util.MathUtil;
+import com.garsaria.base.util.UIUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -63,8 +66,8 @@ public class CanvasView extends TextView implements OnClickListener, OnTouchList
 	public CanvasView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		textSize = MyTool.dipTopix(getContext(), textSize);
-		fnameSize = MyTool.dipTopix(getContext(), fnameSize);
+		textSize = UIUtil.dipTopix(getContext(), textSize);
+		fnameSize = UIUtil.dipTopix(getContext(), fnameSize);
 		this.setOnTouchListener(this);
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -387,7 +390,7 @@ public class CanvasView extends TextView implements OnClickListener, OnTouchList
 	}
 
 	private String numCut(double x, int n) {
-		return onActionListener.numCut(x, n);
+		return MathUtil.numCut(x, n);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.syvetra.drawcal;
 
 import android.graphics.Color;
 
+import com.garsaria.math.MathException;
+
 import java.util.Vector;
 
 class FunctionManager

@@ -180,7 +180,7 @@ public class FunctionSetDialog extends Dialog implements OnClickListener
 			getOwnerActivity().showDialog(2);
 		}
 	}
-	public class ColorChoseDialog extends Dialog implements OnClickListener, 
+	public class ColorChoseDialog extends Dialog implements View.OnClickListener, 
 		OnSeekBarChangeListener
 	{
 		TextView forseeTv;

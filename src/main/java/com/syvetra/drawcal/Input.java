@@ -1,5 +1,7 @@
 package com.syvetra.drawcal;
 
+import com.garsaria.math.MathException;
+
 import java.util.Vector;
 
 //封装输入

@@ -13,6 +13,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.Toast;
 
+import com.garsaria.math.MathException;
+
 import java.util.Vector;
 
 //输入Panel

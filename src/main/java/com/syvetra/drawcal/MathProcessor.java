@@ -1,5 +1,7 @@
 package com.syvetra.drawcal;
 
+import com.garsaria.math.MathException;
+
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;

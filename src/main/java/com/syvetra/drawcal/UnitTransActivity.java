@@ -15,6 +15,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garsaria.base.util.MathUtil;
+import com.garsaria.base.util.UIUtil;
 import com.mobclick.android.MobclickAgent;
 
 /**
@@ -121,7 +123,7 @@ public class UnitTransActivity extends Activity implements AdapterView.OnItemSel
     	// Runs after all three tabs are added, so every indicator gets the 40 dp height converted
     	// to pixels.
     	for(int i=0;i<tabWidget.getChildCount();i++){
-    		tabWidget.getChildAt(i).getLayoutParams().height = MyTool.dipTopix(this, 40);//change tab height
+    		tabWidget.getChildAt(i).getLayoutParams().height = UIUtil.dipTopix(this, 40);//change tab height
     	}
     }
 	public void initUnitTrans(){
@@ -216,7 +218,7 @@ public class UnitTransActivity extends Activity implements AdapterView.OnItemSel
 						x = x / liquadeTrans[unitFrom];
 						y = x * liquadeTrans[unitTo];
 					}
-					tv_output.setText(onActionListener.numCut(y, 8));
+					tv_output.setText(MathUtil.numCut(y, 8));
 				}catch(NumberFormatException e){
 					Toast.makeText(this, "输入数字格式错误！", Toast.LENGTH_LONG).show();
 				}

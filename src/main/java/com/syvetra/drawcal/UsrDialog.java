@@ -18,6 +18,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.Toast;
 
+import com.garsaria.base.util.UIUtil;
+import com.garsaria.math.MathException;
+
 import java.util.Vector;
 
 /**
@@ -68,7 +71,7 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 		
 		for(int i = 0; i < tabWidget.getChildCount(); i++)
 		{
-			tabWidget.getChildAt(i).getLayoutParams().height = MyTool.dipTopix(context ,40);
+			tabWidget.getChildAt(i).getLayoutParams().height = UIUtil.dipTopix(context ,40);
 		}
 		
 		insListView = (ListView) findViewById(R.id.inslist);

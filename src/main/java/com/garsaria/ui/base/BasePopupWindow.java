@@ -57,7 +57,7 @@ public class BasePopupWindow extends PopupWindow {
 	}
 
 	public void showAtCenter(Activity activity) {
-		showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+		showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 	}
 
 }

@@ -466,7 +466,7 @@ public class ConstantSelectWindow extends PopupWindow implements AdapterView.OnI
 	}
 	
 	public void showAtCenter(Activity activity) {
-		showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);//显示在Activity中心
+		showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);//显示在Activity中心
 	}
 	
 	public class ConsInputDialog extends Dialog implements View.OnClickListener {

@@ -1,0 +1,6 @@
+package com.umeng.socialize.controller;
+
+/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
+public enum RequestType {
+	SOCIAL
+}
