@@ -104,9 +104,7 @@ public class FunctionCanvas extends TextView {
         if (functionMap.get(function.getName()) == null) {
             functionMap.put(function.getName(), function);
             functions.add(function);
-            // The id is the counter value before the increment, so the first function gets 0.
-            function.setId(idc);
-            incFunctionId();
+            function.setId(incFunctionId());
             function.lineColor = Function.getLineColor(); // 轮换取曲线的颜色
             // Points are sampled now using the current scale; if the view has no size yet, a
             // non-polar function gets no points until a later flush.

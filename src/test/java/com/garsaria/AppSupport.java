@@ -1,0 +1,95 @@
+package com.garsaria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.garsaria.calculator.MainFragment;
+import com.garsaria.framework.PluginContainer;
+import com.garsaria.ui.KeyPad;
+import com.syvetra.drawcal.R;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as the system would and presses its keys. The app keeps its windows and managers
+ * in static singletons that live as long as the process; each test starts with them cleared, as a
+ * new process would.
+ */
+public class AppSupport {
+
+	private static final String[][] SINGLETONS = {
+			{ "com.garsaria.framework.PluginManager", "instance" },
+			{ "com.garsaria.framework.config.Config", "config" },
+			{ "com.garsaria.framework.download.PluginDownloader", "instance" },
+			{ "com.garsaria.ui.theme.ThemeManager", "instance" },
+			{ "com.garsaria.ui.dialog.ConstantSelectWindow", "instance" },
+			{ "com.garsaria.ui.dialog.FormulaSelectWindow", "instance" },
+			{ "com.garsaria.ui.dialog.FormulaEditWindow", "instance" },
+			{ "com.garsaria.ui.dialog.FunctionInputWindow", "instance" },
+			{ "com.garsaria.ui.dialog.SocialShare", "sInstance" },
+			{ "com.garsaria.calculator.KeyHelpWindow", "instance" },
+			{ "com.garsaria.math.MathProcessor", "instance" },
+			{ "com.garsaria.framework.eventbus.EventBus", "instance" },
+	};
+
+	public static void resetSingletons() {
+		try {
+			for (String[] s : SINGLETONS) {
+				Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static ActivityController<PluginContainer> startContainer() {
+		resetSingletons();
+		ActivityController<PluginContainer> controller = Robolectric.buildActivity(PluginContainer.class).setup();
+		idle();
+		return controller;
+	}
+
+	public static MainFragment mainFragment(PluginContainer container) {
+		return (MainFragment) container.getSupportFragmentManager().findFragmentById(R.id.fw_ll_container);
+	}
+
+	/** Presses the key with that tag on the keypad with that id. */
+	public static void press(View root, int keyPadId, String... tags) {
+		KeyPad pad = (KeyPad) root.findViewById(keyPadId);
+		for (String tag : tags) {
+			pad.getViewByTag(tag).get(0).performClick();
+			idle();
+		}
+	}
+
+	/** Types with the calculator's keypads: each tag goes to the pad that holds it. */
+	public static void type(View root, String... tags) {
+		int[] pads = { R.id.cc_main_num_keypad, R.id.cc_main_function_keypad, R.id.cc_main_tool };
+		for (String tag : tags) {
+			boolean found = false;
+			for (int id : pads) {
+				KeyPad pad = (KeyPad) root.findViewById(id);
+				if (pad.getViewByTag(tag) != null) {
+					pad.getViewByTag(tag).get(0).performClick();
+					found = true;
+					break;
+				}
+			}
+			if (!found) {
+				throw new IllegalArgumentException("no key " + tag);
+			}
+			idle();
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
