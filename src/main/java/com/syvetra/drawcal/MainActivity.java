@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -109,6 +110,21 @@ public class MainActivity extends CalActivity implements View.OnClickListener {
 		} else if (tag.equals("open_trans")) {
 			startActivity(new Intent(this, UnitTransActivity.class));
 		}
+	}
+
+	/**
+	 * Left and right on the D-pad undo and redo, as on the simple calculator.
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+			history.backWard();
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+			history.forWard();
+		} else {
+			return super.onKeyUp(keyCode, event);
+		}
+		return true;
 	}
 
 	@Override
