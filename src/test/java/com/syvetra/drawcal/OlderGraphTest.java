@@ -36,12 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DialogTabHostShadow.class)
 public class OlderGraphTest {
 
 	private MainActivity main;
@@ -288,8 +286,6 @@ public class OlderGraphTest {
 
 	@Test
 	public void unitsBasesAndColoursConvert() {
-		// a spinner tells its listener of a new selection on layout, as Android's does
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		keys(main.getWindow().getDecorView(), "open_trans");
 		trans = started(UnitTransActivity.class);
@@ -332,6 +328,5 @@ public class OlderGraphTest {
 		assertEquals("颜色值范围错误!", ShadowToast.getTextOfLatestToast());
 		trans.findViewById(R.id.bt_back).performClick();
 		assertTrue(trans.isFinishing());
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 }
