@@ -3,6 +3,7 @@ package com.garsaria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garsaria.calculator.MainFragment;
@@ -87,6 +88,18 @@ public class AppSupport {
 			}
 			idle();
 		}
+	}
+
+	/** A touch event with two fingers, spread apart that far across. */
+	public static MotionEvent twoFingers(long time, int action, float spread) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = 100;
+		coords[0].y = 100;
+		coords[1].x = 100 + spread;
+		coords[1].y = 100;
+		return MotionEvent.obtain(time, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	public static void idle() {

@@ -265,6 +265,8 @@ public class CalculatorTest {
 		type(root, "op_more");
 		pick(popupList(), 2);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+		assertEquals("file:///android_asset/imath-help.htm",
+				shadowOf((android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		type(root, "op_more");

@@ -4,6 +4,7 @@ import static com.garsaria.AppSupport.idle;
 import static com.garsaria.AppSupport.mainFragment;
 import static com.garsaria.AppSupport.press;
 import static com.garsaria.AppSupport.startContainer;
+import static com.garsaria.AppSupport.twoFingers;
 import static com.garsaria.AppSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,17 +181,6 @@ public class DrawerTest {
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
-	private static MotionEvent twoFingers(long t, int action, float spread) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[0].x = 100;
-		coords[0].y = 100;
-		coords[1].x = 100 + spread;
-		coords[1].y = 100;
-		return MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,8 @@ public class HostTest {
 		assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.degreemode)).isChecked());
 		dialog.findViewById(R.id.arcmode).performClick();
 		dialog.findViewById(R.id.fr_theme_dark).performClick();
+		dialog.findViewById(R.id.screenOn).performClick();
+		dialog.findViewById(R.id.vibrate).performClick();
 		dialog.findViewById(R.id.bt_about).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
@@ -92,6 +95,8 @@ public class HostTest {
 		container = startContainer().get();
 		assertEquals("RadianConverter", Config.getConfig(container).getAngleConverterName());
 		assertEquals(Config.THEME_DARK, Config.getConfig(container).getTheme());
+		assertTrue(Config.getConfig(container).isVibrate());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		screen = mainFragment(container).getContentView().findViewById(R.id.cc_main_screen);
 		assertEquals(0xff101010, ((ColorDrawable) screen.getBackground()).getColor());
 		container.showConfigDialog();
@@ -100,10 +105,12 @@ public class HostTest {
 		assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.arcmode)).isChecked());
 		dialog.findViewById(R.id.degreemode).performClick();
 		dialog.findViewById(R.id.fr_theme_defalult).performClick();
+		dialog.findViewById(R.id.screenOn).performClick();
 		dialog.findViewById(R.id.bt_close).performClick();
 		idle();
 		assertEquals("DegreeConverter", Config.getConfig(container).getAngleConverterName());
 		assertEquals(0xffffffff, ((ColorDrawable) screen.getBackground()).getColor());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	private static ListView find(View view) {

@@ -1,6 +1,7 @@
 package com.syvetra.drawcal;
 
 import static com.syvetra.drawcal.OlderCalculatorTest.keys;
+import static com.garsaria.AppSupport.twoFingers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -226,20 +227,9 @@ public class OlderGraphTest {
 		assertEquals(axisY + 10 + 10, fm.axisY);
 
 		double scaleX = fm.scaleX;
-		graph.onTouchEvent(twoFingers(t, 100));
-		graph.onTouchEvent(twoFingers(t, 190));
+		graph.onTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 100));
+		graph.onTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 190));
 		assertEquals(scaleX / fm.scaleFactorX / fm.scaleFactorX, fm.scaleX, 1e-12);
-	}
-
-	private static MotionEvent twoFingers(long t, float spread) {
-		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		props[1].id = 1;
-		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		coords[0].x = 50;
-		coords[0].y = 100;
-		coords[1].x = 50 + spread;
-		coords[1].y = 100;
-		return MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
