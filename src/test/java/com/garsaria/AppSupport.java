@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.garsaria.calculator.MainFragment;
 import com.garsaria.framework.PluginContainer;
@@ -12,6 +14,8 @@ import com.garsaria.ui.KeyPad;
 import com.syvetra.drawcal.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -100,6 +104,19 @@ public class AppSupport {
 		coords[1].x = 100 + spread;
 		coords[1].y = 100;
 		return MotionEvent.obtain(time, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The list views in a view tree, in the order they stand. */
+	public static List<ListView> lists(View view) {
+		List<ListView> lists = new ArrayList<ListView>();
+		if (view instanceof ListView) {
+			lists.add((ListView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				lists.addAll(lists(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return lists;
 	}
 
 	public static void idle() {

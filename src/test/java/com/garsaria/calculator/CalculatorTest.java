@@ -1,6 +1,7 @@
 package com.garsaria.calculator;
 
 import static com.garsaria.AppSupport.idle;
+import static com.garsaria.AppSupport.lists;
 import static com.garsaria.AppSupport.mainFragment;
 import static com.garsaria.AppSupport.startContainer;
 import static com.garsaria.AppSupport.type;
@@ -14,7 +15,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,8 +31,6 @@ import com.garsaria.ui.dialog.ConstantSelectWindow;
 import com.garsaria.ui.dialog.HelpDialog;
 import com.syvetra.drawcal.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +58,7 @@ public class CalculatorTest {
 	private static ListView popupList() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		List<ListView> lists = new ArrayList<ListView>();
-		findLists(popup.getContentView(), lists);
-		return lists.get(0);
+		return lists(popup.getContentView()).get(0);
 	}
 
 	private static void pick(ListView list, int position) {
@@ -161,25 +157,13 @@ public class CalculatorTest {
 		start();
 		type(root, "op_constant");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		List<ListView> lists = new ArrayList<ListView>();
-		findLists(popup.getContentView(), lists);
-		for (ListView list : lists) {
+		for (ListView list : lists(popup.getContentView())) {
 			if (((ConstantSelectWindow.ConstantListAdapter) list.getAdapter()).getTitle().equals("物理")) {
 				pick(list, 1);
 			}
 		}
 		type(root, "op_=");
 		assertEquals("c=2.99792458E8\n", screen());
-	}
-
-	private static void findLists(View view, List<ListView> lists) {
-		if (view instanceof ListView) {
-			lists.add((ListView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				findLists(((ViewGroup) view).getChildAt(i), lists);
-			}
-		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garsaria.framework;
 
 import static com.garsaria.AppSupport.idle;
+import static com.garsaria.AppSupport.lists;
 import static com.garsaria.AppSupport.mainFragment;
 import static com.garsaria.AppSupport.startContainer;
 import static com.garsaria.AppSupport.type;
@@ -113,17 +114,11 @@ public class HostTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
-	private static ListView find(View view) {
-		if (view instanceof ListView && ((ConstantSelectWindow.ConstantListAdapter) ((ListView) view).getAdapter())
-				.getTitle().equals("自定义")) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView list = find(((android.view.ViewGroup) view).getChildAt(i));
-				if (list != null) {
-					return list;
-				}
+	/** The custom tab's list of the constants window. */
+	private static ListView find(View content) {
+		for (ListView list : lists(content)) {
+			if (((ConstantSelectWindow.ConstantListAdapter) list.getAdapter()).getTitle().equals("自定义")) {
+				return list;
 			}
 		}
 		return null;
