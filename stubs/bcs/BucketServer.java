@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the plugin bucket server, which is not to be had here: it serves a local folder as
+ * the bucket over HTTP on this machine. GET /bucket lists the files in the folder's sub-folders,
+ * as "object_list" entries with "parent_dir", "object" and "size"; GET /bucket/dir/file gives a
+ * file. The loader reaches it through the JDK's http.proxyHost and http.proxyPort settings.
+ */
 package bcs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,12 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the plugin bucket server, which is not to be had here: it serves a local folder as
- * the bucket over HTTP on this machine. GET /bucket lists the files in the folder's sub-folders,
- * as "object_list" entries with "parent_dir", "object" and "size"; GET /bucket/dir/file gives a
- * file. The loader reaches it through the JDK's http.proxyHost and http.proxyPort settings.
- */
 public class BucketServer {
 
 	private final HttpServer mServer;

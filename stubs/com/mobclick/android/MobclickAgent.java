@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the analytics SDK, which is not to be had here. It keeps and logs what it is told
+ * and sends nothing anywhere; the feedback page is a plain dialog whose text is kept the same way.
+ */
 package com.mobclick.android;
 
 import android.app.AlertDialog;
@@ -9,10 +13,6 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the analytics SDK, which is not to be had here. It keeps and logs what it is told
- * and sends nothing anywhere; the feedback page is a plain dialog whose text is kept the same way.
- */
 public class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
 	private static final List<String> sRecords = new ArrayList<String>();

@@ -1,6 +1,6 @@
+/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 package com.umeng.socialize.bean;
 
-/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 public class SocializeEntity {
 	public final String descriptor;
 

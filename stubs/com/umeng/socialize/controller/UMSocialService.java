@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. A
+ * post is kept in the list of posts and ends at once through the listener, with code 200.
+ */
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -13,10 +17,6 @@ import com.umeng.socialize.sso.UMWXHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. A
- * post is kept in the list of posts and ends at once through the listener, with code 200.
- */
 public class UMSocialService {
 	public static final List<String> POSTS = new ArrayList<String>();
 

@@ -1,9 +1,9 @@
+/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 public class UMImage {
 	private final String mDescription;
 

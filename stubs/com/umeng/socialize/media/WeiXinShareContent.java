@@ -1,6 +1,6 @@
+/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 package com.umeng.socialize.media;
 
-/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 public class WeiXinShareContent {
 	private final UMImage mImage;
 	private String mContent = "";

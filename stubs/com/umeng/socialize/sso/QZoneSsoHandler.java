@@ -1,8 +1,8 @@
+/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 package com.umeng.socialize.sso;
 
 import android.app.Activity;
 
-/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 public class QZoneSsoHandler {
 	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
 	}

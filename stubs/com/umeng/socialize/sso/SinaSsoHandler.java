@@ -1,5 +1,5 @@
+/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 package com.umeng.socialize.sso;
 
-/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 public class SinaSsoHandler {
 }

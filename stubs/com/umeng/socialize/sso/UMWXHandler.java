@@ -1,6 +1,6 @@
+/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 package com.umeng.socialize.sso;
 
-/* Stand-in for the share SDK, which is a sign-in and share service that is not rebuilt here. */
 public class UMWXHandler {
 	public void setWXTitle(String title) {
 	}
