@@ -55,7 +55,7 @@ public class Express{
 	
 	/**
 	 * Splitting "" gives one empty token, which becomes a null element. Any token without an
-	 * underscore also becomes null.
+	 * underscore also becomes null. Null elements are not appended.
 	 */
 	public static Express read(String exp){
 		Express express=new Express();
@@ -63,7 +63,7 @@ public class Express{
 		if(es!=null){
 			for(int i=0;i<es.length;i++){
 				Element e=Element.getElementFromTag(es[i]);
-				express.append(e);
+				if(e!=null) express.append(e);
 			}
 			return express;
 		}

@@ -209,15 +209,15 @@ public class MathProcessor {
 	}
 	
 	/**
-	 * Lowering constant_idc does not free the removed slot; the next registration reuses the index
-	 * one below the old top.
+	 * Only the top slot is handed back; a removed slot below it stays unused, so the next
+	 * registration never takes the index of a constant that is still registered.
 	 */
 	public void removeConstant(String tag){
 		Integer id = tag_constant.get(tag);
 		if (id != null){
 			tag_constant.remove(tag);
 			constant_tag.remove(id);
-			constant_idc--;
+			if (id.intValue() == constant_idc-1) constant_idc--;
 		}
 	}
 	
@@ -531,12 +531,13 @@ public class MathProcessor {
 							Number[] argv = (Number[])argL.toArray(new Number[0]);
 							Number r = null;
 							// When errors are not enforced, a failing operation leaves a null
-							// result in the slot and evaluation continues. addUsrIns relies on
-							// this to build a suffix without computing real values.
+							// result in the slot and evaluation continues, and an operator fed
+							// such a null leaves null too. addUsrIns relies on this to build a
+							// suffix without computing real values.
 							if (!intMathError){
 								//不抛出运算中的异常，丢给用户去抓。
 								try{
-									r = stack_ins.getResult(argv, angleConverter);
+									if (!argL.contains(null)) r = stack_ins.getResult(argv, angleConverter);
 								}catch (MathException e1){
 								}
 							}else{
@@ -617,6 +618,7 @@ public class MathProcessor {
 			Element e = (Element)it.next();
 			if (e.type.equals("ins")){
 				Instruction ins = getIns((String)e.value);
+				if (ins == null) throw new MathException(6);
 				// Takes operands from the top of the stack into the highest argument index
 				// downward, so that the left operand of "a - b" lands at index 0.
 				for(int argIdx = ins.argL_num+ins.argR_num-1; runtime_sp>-1&&argIdx>=0; ){//取得运算符的参数
@@ -1043,7 +1045,7 @@ public class MathProcessor {
 		}
 		
 		public Number operator(Number[] args) throws MathException{
-			return args[0].sin().div(args[0]);
+			return args[0] instanceof Decimal && ((Decimal)args[0]).x == 0 ? new Decimal(1) : args[0].sin().div(args[0]);
 		}
 
 		public String toString(){

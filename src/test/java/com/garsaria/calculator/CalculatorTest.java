@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -91,6 +92,25 @@ public class CalculatorTest {
 		type(root, "op_clear", "ins_(", "char_2", "op_=");
 		assertEquals("输入错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("(2", screen());
+	}
+
+	@Test
+	public void heldDeleteRepeatsUntilThePressEnds() throws Exception {
+		start();
+		type(root, "char_1", "char_2", "char_3", "char_4", "char_5", "char_6", "char_7", "char_8", "char_9");
+		View del = ((KeyPad) root.findViewById(R.id.cc_main_num_keypad)).getViewByTag("op_del").get(0);
+		del.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Thread.sleep(650);
+		idle();
+		assertTrue(screen(), screen().length() < 9);
+		// a parent that takes the press over cancels it
+		del.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		Thread.sleep(150);
+		idle();
+		String left = screen();
+		Thread.sleep(300);
+		idle();
+		assertEquals(left, screen());
 	}
 
 	@Test

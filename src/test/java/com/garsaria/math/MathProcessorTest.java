@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.garsaria.base.Element;
+import com.garsaria.base.Express;
+import com.garsaria.base.util.MathUtil;
 import com.garsaria.math.angle.AngleConverterFactory;
+import com.garsaria.math.datatype.Decimal;
+import com.garsaria.math.datatype.Number;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +62,34 @@ public class MathProcessorTest {
 				assertEquals(c[0], Integer.parseInt(c[1]), e.getErrorType());
 			}
 		}
+	}
+
+	@Test
+	public void removedNamesFreeNoLiveSlot() throws MathException {
+		MathProcessor mp = MathProcessor.getMathProcessor();
+		mp.registerConstant("k1", new Decimal(1));
+		mp.registerConstant("k2", new Decimal(2));
+		mp.removeConstant("k1");
+		mp.registerConstant("k3", new Decimal(3));
+		assertEquals("2", eval("RadianConverter", "constant_k2"));
+		mp.addUsrIns("g1", exp("ins_√ ins_( var_x ins_- char_1 ins_)"));
+		// g1 fails on the sample x=0; the suffix is still built
+		assertEquals(1, mp.addUsrIns("g2", exp("ins_√ ins_g1 var_x")));
+		assertEquals("2", eval("RadianConverter", "ins_g2 char_1 char_7"));
+		mp.removeUsrIns("g1");
+		try {
+			eval("RadianConverter", "ins_g2 char_1 char_7");
+			fail();
+		} catch (MathException e) {
+			assertEquals(6, e.getErrorType());
+		}
+	}
+
+	@Test
+	public void numbersReadAndPrintAsWritten() throws MathException {
+		assertEquals("-30°30′", Number.parseNumber("-30°30′").toString());
+		assertEquals("31°", MathUtil.toDms(30.99999999));
+		assertEquals("11/10", new Decimal(1.1).toFraction().toStringAsFraction());
+		assertEquals("", Express.write(Express.read("")));
 	}
 }

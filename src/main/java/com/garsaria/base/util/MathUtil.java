@@ -72,9 +72,10 @@ public class MathUtil {
 			if(d2>=0.05){
 				String s1 = numCut(d2,1);
 				// When seconds round up to 60 or more, the minute goes up by one and the seconds
-				// are dropped.
+				// are dropped; a minute that reaches 60 carries into the degree.
 				if(s1.matches("6\\d+.*")){
 					m++;
+					if(m==60) return toDms(d+1);
 					sb.append(m+"′");
 				}else{
 					if(m>0) sb.append(m+"′");

@@ -118,8 +118,8 @@ public class UIUtil {
 	static Handler mHandler=new Handler();
 	/**
 	 * While the view is held down, fires once after time_trigger ms and then every time_gap ms
-	 * until ACTION_UP interrupts the thread. The callbacks are posted to mHandler. Returning false
-	 * leaves the touch event to the view's normal handling.
+	 * until ACTION_UP or ACTION_CANCEL interrupts the thread. The callbacks are posted to
+	 * mHandler. Returning false leaves the touch event to the view's normal handling.
 	 */
 	public static void setOnLongPressedListener(final View v,final OnLongPressedListener listener,final int time_trigger,final int time_gap){
 		v.setOnTouchListener(new View.OnTouchListener(){
@@ -158,7 +158,7 @@ public class UIUtil {
 						viewMonitorThread.start();
 					}
 				}
-				else if(event.getAction()==MotionEvent.ACTION_UP){
+				else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 					if(viewMonitorThread!=null&&viewMonitorThread.isAlive()){
 						viewMonitorThread.interrupt();
 					}

@@ -54,18 +54,18 @@ public class Decimal extends Number {
 	}
 	@Override
 	public Number sin() throws MathException {
-		// sin snaps to exactly 0 when x is within 1e-12 of a multiple of PI, so sin(PI) prints 0
-		// rather than about 1.2e-16.
+		// sin snaps to exactly 0 when x is within 1e-12 of a multiple of PI, on either side, so
+		// sin(PI) prints 0 rather than about 1.2e-16.
 		double n=Math.abs(x/Math.PI);
-		return  Math.abs(n-(int)n) < 0.000000000001 ? new Decimal(0) : new Decimal(Math.sin(x));
+		return  Math.abs(n-Math.round(n)) < 0.000000000001 ? new Decimal(0) : new Decimal(Math.sin(x));
 	}
 	@Override
 	public Number cos() throws MathException {
 		// n counts quarter turns, and only odd multiples of PI/2 snap cos to 0. For example,
 		// x=PI/2 gives n=1 and m=1, while x=PI gives m=2 and uses Math.cos.
 		double n=Math.abs(2*x/Math.PI);
-		int m = Math.abs((int)n);
-		return Math.abs(n-(int)n) < 0.000000000001
+		long m = Math.round(n);
+		return Math.abs(n-m) < 0.000000000001
 								&& m%2==1 ? new Decimal(0) : new Decimal(Math.cos(x));
 	}
 	@Override
@@ -171,16 +171,12 @@ public class Decimal extends Number {
 	{
 		Fraction f = new Fraction();	
 		double absx = Math.abs(x);
-		int bx = 0;
-		// bx counts the digits after the decimal point by repeatedly shifting the fractional part
-		// left. Binary rounding of x can make this count much larger than the printed digits.
-		for(double tx = absx - (int)absx; tx > 0; 
-		 		tx *= 10, tx = tx - (int)tx)
-			bx++;
+		// bx counts the digits after the decimal point as x prints, so binary rounding adds none.
+		int bx = Math.max(0, java.math.BigDecimal.valueOf(absx).stripTrailingZeros().scale());
 		// Field a is the denominator and b is the numerator. For example, 0.25 gives bx=2, a=100
-		// and b=25. The int casts cap large powers at Integer.MAX_VALUE.
-		f.a = (int)Math.pow(10, bx);
-		f.b = (int)(x * Math.pow(10, bx));
+		// and b=25.
+		f.a = (long)Math.pow(10, bx);
+		f.b = Math.round(x * Math.pow(10, bx));
 		return f;
 	}
 }

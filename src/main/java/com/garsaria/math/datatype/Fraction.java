@@ -107,6 +107,7 @@ public class Fraction extends Number {
 	public String toStringAsFraction()
 	{
 		long g = Fraction.gcd(a, b);
+		if (g == 0) g = 1;
 		StringBuilder sb = new StringBuilder();
 		// The sign is taken from the operands because both parts are printed as absolute values.
 		// For example, a=-4 and b=2 prints -1/2.

@@ -219,7 +219,11 @@ public abstract class Number {
 		if(l != s.length()-1)//有多余的完全是非法字符串
 			degree = null;
 		else
-			degree = new Degree(d+ f/60.0 + m/3600.0);
+		{
+			// A leading minus sign negates the whole angle, minutes and seconds included.
+			double v = Math.abs(d) + Math.abs(f)/60.0 + Math.abs(m)/3600.0;
+			degree = new Degree(s.startsWith("-") ? -v : v);
+		}
 		return degree;
 	}
 	/*解析分数**/
@@ -421,9 +425,8 @@ public abstract class Number {
 					dao = true;
 				}
 				Fraction fraction = new Fraction();
-				// The int casts cap each power at Integer.MAX_VALUE.
-				fraction.a = (int)Math.pow(fa.a, r);
-				fraction.b = (int)Math.pow(fa.b, r);
+				fraction.a = (long)Math.pow(fa.a, r);
+				fraction.b = (long)Math.pow(fa.b, r);
 				if(dao)
 				{
 					long t = fraction.a;
