@@ -27,8 +27,7 @@ import java.net.URLEncoder;
  */
 public final class Zalbevo {
 	/**
-	 * Written by this class only through setup, which saves the id to AppInfoStore instead.
-	 * autoUpdate passes appId as it stands.
+	 * Set by setup, which also saves the id to AppInfoStore; autoUpdate passes it on.
 	 */
 	static String 	appId;  /* 站点ID */
 	/**
@@ -109,6 +108,7 @@ public final class Zalbevo {
 		appContext = context;
 		/* 站点ID */
 		AppInfoStore.saveAppId(appContext, id + "");
+		appId = id;
 		/* 渠道ID */
 		cid = (cid == null || cid.trim().equals("")) ? "Zalbevo_cid" : cid;
 		AppInfoStore.saveChannelId(appContext, cid);

@@ -130,7 +130,7 @@ public class CanvasActivity extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			touchX = event.getX();
 			touchY = event.getY();
@@ -144,10 +144,10 @@ public class CanvasActivity extends Activity {
 				int stepy = (int) (event.getY() - touchY);
 				canvas.funcManager.moveX(-stepx / 2);
 				canvas.funcManager.moveY(stepy / 2);
-				// The reference point moves on every event, so each pan step uses only the
-				// movement since the last event.
-				touchX = event.getX();
-				touchY = event.getY();
+				// The reference point moves by the pixels that were panned, so a movement too
+				// small to pan adds up across events.
+				touchX += stepx / 2 * 2;
+				touchY += stepy / 2 * 2;
 			} else if (event.getPointerCount() > 1) {
 				// The two-finger reference points are taken on the first multi-touch move of a
 				// gesture and reset only on ACTION_UP.
@@ -192,6 +192,13 @@ public class CanvasActivity extends Activity {
 				}
 			}
 			canvas.invalidate();
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			// The finger left down becomes the drag reference, and a new pinch takes a fresh one.
+			int k = event.getActionIndex() == 0 ? 1 : 0;
+			touchX = event.getX(k);
+			touchY = event.getY(k);
+			isFirstMove = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			// Ends the gesture, so the next two-finger move takes a fresh reference.

@@ -58,7 +58,7 @@ public class CanvasView extends TextView implements OnClickListener, OnTouchList
 	private final static int MSG_UI_UPDATE = 0;
 
 	private boolean isInit = false;
-	public boolean isStopAnt = true;
+	public volatile boolean isStopAnt = true;
 	private Thread antThread = null;
 	public FunctionManager funcManager;
 	private Handler uiHandler;
@@ -404,10 +404,13 @@ public class CanvasView extends TextView implements OnClickListener, OnTouchList
 				@Override
 				public void run() {
 					while (!isStopAnt) {
-						for (int c = 0; c < funcManager.getSize(); c++) {
-							FunctionManager.Function func = funcManager.getFunctionAt(c);
-							if (func.isAnt)
-								func.ant_c = (func.ant_c + 1) % 6;
+						// holding the list's lock keeps removals on the UI thread out of the loop
+						synchronized (funcManager.functions) {
+							for (int c = 0; c < funcManager.getSize(); c++) {
+								FunctionManager.Function func = funcManager.getFunctionAt(c);
+								if (func.isAnt)
+									func.ant_c = (func.ant_c + 1) % 6;
+							}
 						}
 						Message msg = new Message();
 						msg.what = MSG_UI_UPDATE;

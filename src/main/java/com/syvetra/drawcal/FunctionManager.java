@@ -96,7 +96,8 @@ class FunctionManager
 			}
 
 			//检查该函数的导函数是否已经存在,如果已经存在则要建立联系
-			for(int c = 0; c < this.getSize(); c++)
+			// no link is made when the list is full, since the function is then not added
+			for(int c = 0; this.getSize() < this.maxFunction && c < this.getSize(); c++)
 			{
 				if (this.getFunctionAt(c).primaryFunc!=null
 						&& this.getFunctionAt(c).primaryFunc.fname.equals(func.fname) )

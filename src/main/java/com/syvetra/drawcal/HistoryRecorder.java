@@ -52,7 +52,8 @@ public class HistoryRecorder {
 			// Undoing stops after the first operation that returns false.
 			if(false==historyStack[head_sp].op_backward()) break;
 			head_sp=(head_sp-1+historyStack.length)%historyStack.length;
-			if(head_sp==tail_sp) break;
+			// At the oldest entry head goes back up one, so the step below leaves it on tail.
+			if(head_sp==tail_sp){ head_sp=(head_sp+1)%historyStack.length; break; }
 		}while(true);
 		// Step past the operation just undone, so head again points at the newest operation still
 		// applied.

@@ -190,7 +190,8 @@ public class MathProcessor implements Serializable
 		if (id != null) {
 			tag_constant.remove(tag);
 			constant_tag.remove(id);
-			constant_idc--;
+			// only the top slot is handed back, so no registered constant's id is reused
+			if (id.intValue() == constant_idc - 1) constant_idc--;
 		}
 	}
 	

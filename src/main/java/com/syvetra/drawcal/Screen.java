@@ -46,7 +46,7 @@ public class Screen extends TextView {
 			// alpha, so a given alpha byte is overwritten.
 			bgcolor = bgcolor.substring(1);
 			Log.i("test","bgcolor="+bgcolor);
-			rectColor=Integer.parseInt(bgcolor, 16)|0xff000000;
+			rectColor=(int)Long.parseLong(bgcolor, 16)|0xff000000;
 		}
 		
 		raid=as.getAttributeFloatValue(null, "raid", 3f);
@@ -178,11 +178,10 @@ public class Screen extends TextView {
 		
 		for(int i=s;i<=e;i++){
 			E=(Element)input.inputStack.elementAt(i);
-			// When s == e only the first branch runs, so the whole tail of that element from is is
-			// measured, not just up to ie.
+			// When s == e only the first branch runs, and it measures from is up to ie.
 			if(i==s){
 				
-				x+=paint.measureText(E.getDisplayText().substring(is))+E.gap;
+				x+=paint.measureText(E.getDisplayText().substring(is, i==e ? ie+1 : E.getDisplayText().length()))+E.gap;
 				
 				continue;
 			}

@@ -291,7 +291,7 @@ public class UnitTransActivity extends Activity implements AdapterView.OnItemSel
 					int r = Integer.valueOf(edit_R.getText().toString());
 					int g = Integer.valueOf(edit_G.getText().toString());
 					int b = Integer.valueOf(edit_B.getText().toString());
-					if(r<=255&&g<=255&&b<=255){
+					if(r>=0&&g>=0&&b>=0&&r<=255&&g<=255&&b<=255){
 						// Packs the colour as 0xRRGGBB. For example, 255,128,0 gives ff8000.
 						int color = r<<16|g<<8|b;
 						String hexcolor = Integer.toHexString(color);

@@ -168,9 +168,9 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 			{
 				//点击的是常量的条目，则将常量名插入到输入框
 				tag = cons_adapter.getItem(position);
-				// Constant rows are stored as "name=value"; the name is the text before the first
-				// '='.
-				index = tag.indexOf('=');
+				// Constant rows are stored as "name=value"; the name is the text before the last
+				// '=', since a value holds none.
+				index = tag.lastIndexOf('=');
 				tag = tag.substring(0, index);
 				
 				if(activity instanceof MainActivity)
@@ -190,8 +190,8 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 	}
 	
 	/**
-	 * Row 0 is the add entry and has no context menu; returning false leaves the long press
-	 * unconsumed, so a normal click may follow.
+	 * Row 0 is the add entry and has no context menu; returning false leaves its long press
+	 * unconsumed, so a normal click may follow. A row that opens the menu consumes it.
 	 */
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if(position != 0)
@@ -225,7 +225,7 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 			}
 		}
 		
-		return false;
+		return position != 0;
 	}
 	
 	public class ContextDialog extends Dialog implements AdapterView.OnItemClickListener
@@ -259,12 +259,12 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 			}
 			else
 			{
-				index = tag.indexOf('=');
+				index = tag.lastIndexOf('=');
 			}
 			String name = tag.substring(0, index);
 			// For a function "f(x)=x*2" name is "f" and exp is "x*2"; for a constant "g=9.8" name
 			// is "g" and exp is "9.8".
-			String exp = tag.substring(tag.indexOf('=')+1);
+			String exp = tag.substring(tag.indexOf('=', index)+1);
 			
 			switch(position)
 			{

@@ -133,6 +133,43 @@ public class OlderCalculatorTest {
 		assertTrue(((android.widget.CheckBox) set.findViewById(R.id.screenOn)).isChecked());
 	}
 
+	@Test
+	public void removedConstantFreesNoLiveSlot() {
+		startMain();
+		MainActivity.mathProcessor.registerConstant("k1", 1);
+		MainActivity.mathProcessor.registerConstant("k2", 2);
+		MainActivity.mathProcessor.removeConstant("k1");
+		MainActivity.mathProcessor.registerConstant("k3", 3);
+		main.onClickListener.onUserInput("constant_k2");
+		keys("op_=");
+		assertEquals("k2|2", shown());
+	}
+
+	@Test
+	public void undoToTheOldestEntryCanBeRedone() {
+		HistoryRecorder history = new HistoryRecorder();
+		final int[] applied = { 0 };
+		for (int i = 0; i < 2; i++) {
+			// an entry that is undone and redone together with the one before it
+			history.addToHistoryStack(history.new operation(null) {
+				public boolean op_forward() {
+					applied[0]++;
+					return true;
+				}
+
+				public boolean op_backward() {
+					applied[0]--;
+					return true;
+				}
+			});
+		}
+		applied[0] = 2;
+		history.backWard();
+		assertEquals(0, applied[0]);
+		history.forWard();
+		assertEquals(2, applied[0]);
+	}
+
 	private static void item(ListView list, int position) {
 		list.performItemClick(null, position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -182,8 +219,8 @@ public class OlderCalculatorTest {
 		keys("op_=");
 		assertEquals("sq(3)+g|18.8", shown());
 
-		// detail, then delete
-		consList.getOnItemLongClickListener().onItemLongClick(consList, null, 1, 0);
+		// detail, then delete; the long press that opens the menu is no click as well
+		assertTrue(consList.getOnItemLongClickListener().onItemLongClick(consList, null, 1, 0));
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView options = (ListView) ((android.view.ViewGroup) menu.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
 		item(options, 0);

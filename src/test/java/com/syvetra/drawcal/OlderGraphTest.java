@@ -230,6 +230,12 @@ public class OlderGraphTest {
 		graph.onTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 100));
 		graph.onTouchEvent(twoFingers(t, MotionEvent.ACTION_MOVE, 190));
 		assertEquals(scaleX / fm.scaleFactorX / fm.scaleFactorX, fm.scaleX, 1e-12);
+
+		// the finger left after the first is lifted drags on from where it stands
+		int pinched = fm.axisX;
+		graph.onTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_UP, 190));
+		graph.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300, 100, 0));
+		assertEquals(pinched + 5, fm.axisX);
 	}
 
 	@Test
