@@ -1,6 +1,7 @@
 package com.garsaria.calculator;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -76,8 +77,9 @@ public class KeyHelpWindow extends BasePopupWindow {
 	}
 	
 	private void loadHelpFromXml(int resId){
-		XmlPullParser xmlParser = getContext().getResources().getXml(resId);
+		XmlResourceParser xmlParser = getContext().getResources().getXml(resId);
 		loadHelpFromXml(xmlParser);
+		xmlParser.close();
 	}
 	
 	/**

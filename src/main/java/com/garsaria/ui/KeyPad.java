@@ -214,7 +214,7 @@ public class KeyPad extends ViewPager{
 		 */
 		@Override
 	    public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View)mKeyPads.get(position));
+			((ViewPager) container).removeView((View)object);
 	    }
 		
 		/**
@@ -286,6 +286,7 @@ public class KeyPad extends ViewPager{
 	public void loadKeyPadLayout(int resId){
 		XmlResourceParser xmlParser = getContext().getResources().getXml(resId);
 		loadKeyPadLayout(xmlParser);
+		xmlParser.close();
 	}
 	/**
 	 * Expected shape is keypad > pad > row > key > subkey. Elements outside a pad are ignored.

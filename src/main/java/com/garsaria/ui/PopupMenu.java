@@ -231,7 +231,7 @@ public class PopupMenu extends PopupWindow implements AdapterView.OnItemClickLis
 		if(up){
 			show(parent, Gravity.BOTTOM | Gravity.LEFT, Lx, parent.getHeight()-(coords[1][1] - coords[0][1])+5);
 		}else{
-			show(view.getRootView(), Gravity.TOP | Gravity.LEFT, Lx,view.getBottom());
+			show(view.getRootView(), Gravity.TOP | Gravity.LEFT, Lx,coords[1][1] - coords[0][1] + view.getHeight());
 		}
 	}
 	public void showAtCenter(Activity activity){

@@ -8,6 +8,7 @@ import static com.garsaria.AppSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,18 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void keypadTakesALayoutWithFewerPads() {
+		start();
+		KeyPad pad = (KeyPad) root.findViewById(R.id.cc_main_function_keypad);
+		pad.setCurrentItem(1);
+		idle();
+		pad.loadKeyPadLayout(R.xml.cc_num_keypad);
+		idle();
+		assertEquals(1, pad.getChildCount());
+		assertSame(pad.getChildAt(0), pad.getViewByTag("char_1").get(0).getParent().getParent());
+	}
+
+	@Test
 	public void degreeKeyEntersDegreesMinutesSeconds() {
 		start();
 		View dms = ((KeyPad) root.findViewById(R.id.cc_main_function_keypad)).getViewByTag("char_°").get(0);
@@ -178,12 +191,25 @@ public class CalculatorTest {
 		type(root, "op_constant");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		for (ListView list : lists(popup.getContentView())) {
-			if (((ConstantSelectWindow.ConstantListAdapter) list.getAdapter()).getTitle().equals("物理")) {
+			String title = ((ConstantSelectWindow.ConstantListAdapter) list.getAdapter()).getTitle();
+			if (title.equals("物理")) {
 				pick(list, 1);
+			} else if (title.equals("自定义")) {
+				// the long press that opens the delete menu is no click as well
+				assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 			}
 		}
 		type(root, "op_=");
 		assertEquals("c=2.99792458E8\n", screen());
+
+		type(root, "op_clear", "op_constant");
+		for (ListView list : lists(popup.getContentView())) {
+			if (((ConstantSelectWindow.ConstantListAdapter) list.getAdapter()).getTitle().equals("物理")) {
+				pick(list, 8);
+			}
+		}
+		type(root, "op_=");
+		assertEquals("e/me=1.7588047E11\n", screen());
 	}
 
 	@Test
@@ -205,6 +231,9 @@ public class CalculatorTest {
 		pick(list, 1);
 		type(root, "ins_(", "char_3", "ins_)", "op_=");
 		assertEquals("sq(3)=9\n", screen());
+		type(root, "op_formula");
+		list = popupList();
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
 	}
 
 	@Test

@@ -94,9 +94,9 @@ public class ConstantSelectWindow extends PopupWindow implements AdapterView.OnI
 				ConstantListAdapter adatper = (ConstantListAdapter) item.listView.getAdapter();
 				ConstantItem constantItem = (ConstantItem) adatper.getItem(item.position);
 
-				// Deletes from storage by the name before ':', then from the list, keeping both in
-				// step.
-				delUsrCons(constantItem.getConstantName());
+				// Deletes from storage by the key it was saved under, then from the list, keeping
+				// both in step.
+				delUsrCons(constantItem.constantDesc);
 				adatper.remove(item.position);
 			}
 		});
@@ -116,10 +116,10 @@ public class ConstantSelectWindow extends PopupWindow implements AdapterView.OnI
 	}
 
 	/**
-	 * Only the first context is kept; later calls with another Activity reuse the old window.
+	 * A call with another Activity, such as a recreated one, builds a new window for it.
 	 */
 	public static void create(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context) {
 			instance = new ConstantSelectWindow(context);
 		}
 	}
@@ -173,13 +173,13 @@ public class ConstantSelectWindow extends PopupWindow implements AdapterView.OnI
 				lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-						// Returning false lets the long press also reach other handlers; row 0 is
-						// the "add" entry and is skipped.
+						// A long press that opens the menu is consumed, so no click follows; row 0
+						// is the "add" entry and is skipped.
 						if (position>0) {//第一项为自定义选项，不可删除
 							contextMenu.setTag(new LongPressItem((ListView) parent, position));
 							contextMenu.showAtCenter((Activity)context);
 						}
-						return false;
+						return position>0;
 					}
 				});
 			}
@@ -230,7 +230,7 @@ public class ConstantSelectWindow extends PopupWindow implements AdapterView.OnI
 		addConstant("物理", "ε0: 真空电容率", 8.854187818e-12, "8.854187818E-12 F·m^－2");
 		addConstant("物理", "μ0: 真空磁导率", 1.25663706144e-06, "4πx10^-7 H·m^－1");
 		addConstant("物理", "me: 电子静质量", 9.109534e-31, "9.109534E-31 kg");
-		addConstant("物理", "e/me: 电子核质比", 9.109534e-11, "9.109534E-11 C·\u00a0kg^－2");
+		addConstant("物理", "e/me: 电子核质比", 1.7588047e11, "1.7588047E11 C·\u00a0kg^－1");
 		addConstant("物理", "α0: 玻尔半径", 5.2917706e-11, "5.2917706E-11 m");
 
 		addConstant("化学", "NA: 阿伏加德罗常数", 6.022045e+23, "6.022045E23 mol^－1\u00a0");

@@ -74,11 +74,11 @@ public class FormulaEditWindow extends Dialog implements FunctionInputView.OnFin
     }
 
     /**
-     * Only the first call builds the dialog, so every later call is ignored along with its
-     * Context.
+     * The first call builds the dialog, and so does a call with another Context, such as a
+     * recreated activity.
      */
     public static void create(Context context){
-        if(instance == null){
+        if(instance == null || instance.mContext != context){
             instance = new FormulaEditWindow(context);
         }
     }

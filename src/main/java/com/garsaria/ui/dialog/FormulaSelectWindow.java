@@ -216,7 +216,8 @@ public class FormulaSelectWindow extends BasePopupWindow implements
     }
 
     public static void create(Context context) {
-        if (instance == null) {
+        // a recreated activity gets a window of its own
+        if (instance == null || instance.mContext != context) {
             instance = new FormulaSelectWindow(context);
         }
     }
@@ -309,8 +310,8 @@ public class FormulaSelectWindow extends BasePopupWindow implements
             contextMenu.showAtCenter((Activity)mContext);
         }
 
-        // Returning false also lets a normal click be delivered after the long click.
-        return false;
+        // A long press that opens the menu is consumed, so no click follows it.
+        return index >= 1;
     }
 
     public void loadFormula(Context context) {
@@ -366,7 +367,9 @@ public class FormulaSelectWindow extends BasePopupWindow implements
             // A value with no complete token registers nothing and adds no row.
             if (!inputStack.isEmpty()) {
                 try {
-                    int var_num = MathProcessor.getMathProcessor().addUsrIns(
+                    // A window built again for a recreated activity finds its formulas registered.
+                    MathProcessor.Instruction ins = MathProcessor.getMathProcessor().getIns(fname);
+                    int var_num = ins != null ? ins.argR_num : MathProcessor.getMathProcessor().addUsrIns(
                             fname, inputStack);
                     // The list text is rebuilt from the elements' display text, because the typed
                     // text is not stored.

@@ -2,6 +2,7 @@ package com.garsaria.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -68,7 +69,8 @@ public class FunctionInputWindow extends Dialog implements
     }
 
     public static void create(Context context){
-        if(instance == null){
+        // a recreated activity gets a dialog of its own; the dialog wraps its context in its theme
+        if(instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context){
             instance = new FunctionInputWindow(context);
 
         }

@@ -202,10 +202,11 @@ public class SocialShare {
     }
 
     /**
-     * Later calls are ignored while an instance exists, even with a different activity.
+     * Later calls with the same activity are ignored; another activity, such as a recreated one,
+     * gets a new instance.
      */
     public static void create(Activity activity) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mActivity != activity) {
             sInstance = new SocialShare(activity);
         }
     }

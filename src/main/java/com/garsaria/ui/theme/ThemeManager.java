@@ -1,6 +1,7 @@
 package com.garsaria.ui.theme;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.garsaria.base.util.ReflectUtil;
 
@@ -226,8 +227,12 @@ public class ThemeManager {
 	
 	public void loadTheme(Context context, int themeResId) throws Exception {
 		this.mResContext = context;
-		XmlPullParser xmlParser = context.getResources().getXml(themeResId);
-		this.loadTheme(context, xmlParser);
+		XmlResourceParser xmlParser = context.getResources().getXml(themeResId);
+		try {
+			this.loadTheme(context, xmlParser);
+		} finally {
+			xmlParser.close();
+		}
 	}
 
 	/**
