@@ -42,9 +42,11 @@ public class PluginContainer extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Runs before super.onCreate, so the support FragmentManager's mDestroyed flag is false
-		// again before fragments are restored.
+		// again before fragments are added.
 		resetCreateFlag();
-		super.onCreate(savedInstanceState);
+		// Plugin fragments are not restored: they need the plugin context that invokePlugin gives
+		// them, so a recreated container invokes its main plugin again.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.fw_plugin_container_activity);
 		long t = System.currentTimeMillis();

@@ -58,11 +58,11 @@ public class PluginManager {
 	}
 
 	/**
-	 * The container passed on later calls is ignored; the first caller's container is kept for the
-	 * life of the process.
+	 * A container that comes after a destroyed one, such as a recreated one, gets a manager of its
+	 * own, so no plugin keeps working on the destroyed container.
 	 */
 	public static PluginManager getInstance(PluginContainer pluginContainer) {
-		if (instance == null) {
+		if (instance == null || instance.mPluginContainer != pluginContainer && instance.mPluginContainer.isDestroyed()) {
 			instance = new PluginManager(pluginContainer);
 		}
 		return instance;
@@ -72,8 +72,8 @@ public class PluginManager {
 	 * 遍历所有已经安装的应用程序，加载其中的插件。
 	 */
 	public void loadInstallPlugin() {
-		// Every installed package is offered to loadPlugin, which keeps only the ones whose name
-		// equals the container's package name.
+		// Every installed package is offered to loadPlugin, which keeps only the container's own
+		// package and the packages that declare SHARE_USER_ID.
 		List<PackageInfo> pkgs = mPakageManager.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 		for (PackageInfo pkg : pkgs) {
 			loadPlugin(pkg);
@@ -85,8 +85,8 @@ public class PluginManager {
 	 * @param pkg
 	 */
 	public void loadPlugin(PackageInfo pkg) {
-		//只有与插件容器同包名的pkg才作为插件加载。
-		if(pkg.packageName.equals(mPluginContainer.getPackageName())) {
+		//只有与插件容器同包名或共享用户ID为SHARE_USER_ID的pkg才作为插件加载。
+		if(pkg.packageName.equals(mPluginContainer.getPackageName()) || SHARE_USER_ID.equals(pkg.sharedUserId)) {
 			Log.i(TAG, "find plugin:"+pkg.packageName);
 			// A null result means plugin.xml was missing or failed to parse; the package then adds
 			// nothing.
@@ -141,7 +141,12 @@ public class PluginManager {
 			// 得到dom解析器
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// 把xml的输入流解析成 dom的树型文档
-			Document doc = builder.parse(pluginConfigIn);
+			Document doc;
+			try {
+				doc = builder.parse(pluginConfigIn);
+			} finally {
+				pluginConfigIn.close();
+			}
 			Element root = doc.getDocumentElement();
 			NodeList plugins = root.getElementsByTagName("plugin");
 			for(int i=0;i<plugins.getLength();i++) {
@@ -265,7 +270,9 @@ public class PluginManager {
 	 * 注册安装插件广播接收器
 	 */
 	private void registerPluginInstallReceiver() {
-		mPluginContainer.registerReceiver(pluginInstallReceiver, new IntentFilter(Intent.ACTION_PACKAGE_ADDED));
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addDataScheme("package");
+		mPluginContainer.registerReceiver(pluginInstallReceiver, filter);
 
 	}
 	
@@ -279,9 +286,8 @@ public class PluginManager {
 	private BroadcastReceiver pluginInstallReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// For package-added broadcasts the data is a package URI, so this string carries a
-			// scheme prefix rather than a bare name.
-			String packageName = intent.getDataString();
+			// For package-added broadcasts the data is a package URI, "package:" and the name.
+			String packageName = intent.getData().getSchemeSpecificPart();
 			try {
 				PackageInfo pkg = mPakageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				loadPlugin(pkg);

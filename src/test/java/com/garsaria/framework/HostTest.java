@@ -14,6 +14,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,7 +48,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +73,38 @@ public class HostTest {
 		container.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(container.isFinishing());
+	}
+
+	@Test
+	public void recreatedContainerRunsItsOwnPlugins() {
+		ActivityController<PluginContainer> controller = startContainer();
+		controller.recreate();
+		idle();
+		PluginContainer again = controller.get();
+		PluginManager.getInstance(again).invokePlugin("com.garsaria.drawer");
+		idle();
+		assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fw_ll_container) instanceof FunctionDrawerFragment);
+	}
+
+	@Test
+	public void installedPluginPackagesAreLookedAt() {
+		PluginContainer container = startContainer().get();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.garsaria.more";
+		other.sharedUserId = PluginManager.SHARE_USER_ID;
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(container.getPackageManager()).installPackage(other);
+		ShadowLog.clear();
+		for (String name : new String[] { container.getPackageName(), other.packageName }) {
+			container.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
+			idle();
+			boolean found = false;
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PluginManager")) {
+				found |= item.msg.equals("find plugin:" + name);
+			}
+			assertTrue(name, found);
+		}
 	}
 
 	@Test

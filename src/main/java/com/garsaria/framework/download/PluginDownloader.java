@@ -69,12 +69,16 @@ public class PluginDownloader {
 				case DownloadManager.STATUS_SUCCESSFUL:
 					Log.i("test", "apkPath="+apkPath);
 					SystemUtil.installApk(mContext, apkPath);
+					// a finished URL may be asked for again
+					downLoadUrls.remove(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
 					break;
 				case DownloadManager.STATUS_FAILED:
+					downLoadUrls.remove(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
 					break;
 				default:
 				}
 			}
+			c.close();
 		}
 	};
 	

@@ -102,8 +102,12 @@ public class BCSPluginLoader extends PluginLoader {
 		BufferedReader in = new BufferedReader(is);
 		String line = null;
 		StringBuilder sb = new StringBuilder();
-		while ((line = in.readLine()) != null) {
-			sb.append(line + "\n");
+		try {
+			while ((line = in.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+		} finally {
+			in.close();
 		}
 
 		if (sb.length() > 0) {

@@ -2,7 +2,7 @@ package com.garsaria.framework.pluginloader;
 
 public class PluginDetail {
 	public String name;
-	public int versionCode;
+	public int versionCode = -1;
 	public String version;
 	public String intro;
 	public String author;

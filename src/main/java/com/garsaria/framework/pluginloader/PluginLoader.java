@@ -47,7 +47,12 @@ public abstract class PluginLoader {
 						// 解析器不支持该特性时按原方式解析
 					}
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document doc = builder.parse(ins);
+					Document doc;
+					try {
+						doc = builder.parse(ins);
+					} finally {
+						ins.close();
+					}
 					Element plugin = doc.getDocumentElement();
 
 					NodeList attrs = plugin.getChildNodes();
