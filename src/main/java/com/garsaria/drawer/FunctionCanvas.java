@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 直角坐标系下的函数绘制画板，提供了以下功能：
@@ -32,7 +33,8 @@ import java.util.Map;
  */
 public class FunctionCanvas extends TextView {
     private static final String TAG = "FunctionCanvas";
-    private List<Function> functions = new ArrayList<Function>();
+    // copy-on-write, so the ant thread can walk the list while functions are added or removed
+    private List<Function> functions = new CopyOnWriteArrayList<Function>();
     private Map<String, Function> functionMap = new HashMap<String, Function>();
     private boolean init = true;
     private int axisX; // coordinate-y
@@ -45,7 +47,7 @@ public class FunctionCanvas extends TextView {
     private double ky; // value-gap y
     private boolean isTriggleAxis = false; // 是否用三角坐标系
     private Thread antThread = null; // 控制蚂蚁线闪动的线程
-    private boolean isStopAnt = true; // 通知ant 线程是否要停止
+    private volatile boolean isStopAnt = true; // 通知ant 线程是否要停止
     private int axisColor = Color.rgb(20, 20, 20);
     private int mainAxisColor = Color.rgb(122, 132, 168);
     private int gridLineColor = Color.rgb(198, 190, 206);
@@ -107,7 +109,7 @@ public class FunctionCanvas extends TextView {
             function.setId(incFunctionId());
             function.lineColor = Function.getLineColor(); // 轮换取曲线的颜色
             // Points are sampled now using the current scale; if the view has no size yet, a
-            // non-polar function gets no points until a later flush.
+            // non-polar function gets its points when init first runs.
             flushFunctionData(function);
             invalidate();
             if(mOnFunctionModifyListener!=null)
@@ -167,11 +169,12 @@ public class FunctionCanvas extends TextView {
         if(f.drawAsPolar){//maxseta  和 step 只影响该法绘制的精度，只能取经验值了
             float step=1E-2f;
             f.points.clear();
-            // A step of 0.01 up to 2π gives about 629 samples; invalid points are kept here, so
-            // NaN radii go into the list.
+            // A step of 0.01 up to 2π gives about 629 samples; as below, angles with no valid
+            // radius give no point.
             for (float seta = 0; seta <= maxSeta; seta=seta+step) {
                 Function.Point p = f.getPoint(seta);
-                f.points.add(p);
+                if(p.isValidate())
+                    f.points.add(p);
             }
         }else{
             // One sample per pixel column, using the scale in effect when called; moving or
@@ -235,6 +238,7 @@ public class FunctionCanvas extends TextView {
             gapX = minGapX;         // 默认当前以最小gap 绘制
             gapY = minGapY;
             init = false;
+            needFlushFunctionData = true; // curves added before the view had a size are sampled now
         }
     }
 
@@ -371,13 +375,13 @@ public class FunctionCanvas extends TextView {
                 double xv = getXValue((int)x);
                 double yv = getYValue((int)y);
                 // atan alone covers one half-plane; the branches below move the angle into 0 to
-                // 2π. A tap on the y axis divides by zero.
+                // 2π. A tap on the y axis divides by zero, which atan takes as ±π/2.
                 double seta=Math.atan(yv/xv);
                 if (xv < 0 && yv >= 0) {
                     seta += Math.PI;
                 } else if (xv < 0 && yv <= 0) {
                     seta += Math.PI;
-                } else if (xv > 0 && yv < 0) {
+                } else if (xv >= 0 && yv < 0) {
                     seta += 2 * Math.PI;
                 }
                 double r=f.getValue(seta);
@@ -574,8 +578,6 @@ public class FunctionCanvas extends TextView {
         for (Function f : functions) {
             f.isAnt = false;
         }
-        // isStopAnt is not volatile and the function list is read without locks, so another thread
-        // may see changes late.
         isStopAnt = true;
     }
 

@@ -27,6 +27,8 @@ import com.garsaria.framework.PluginContainer;
 import com.syvetra.drawcal.R;
 import com.umeng.socialize.controller.UMSocialService;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,6 +99,14 @@ public class DrawerTest {
 		double t = Math.atan2(p.y, p.x);
 		assertEquals(2 * 1.0, Math.hypot(p.x, p.y), 1e-3);
 		assertEquals(1.0, t, 1e-3);
+
+		// a radius that is undefined for half the turn gives no points there
+		input(1, "ins_√", "ins_sin", "var_θ", "op_finish");
+		List<Function.Point> half = canvas.getFunctions().get(2).points;
+		assertTrue(half.size() > 300 && half.size() < 330);
+		for (Function.Point q : half) {
+			assertTrue(q.isValidate());
+		}
 	}
 
 	@Test

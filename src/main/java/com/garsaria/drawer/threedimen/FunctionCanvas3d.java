@@ -164,7 +164,13 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 			// vertex by them. The x and y scales are set first because the samples depend on them.
 			getZMaxAndMin();
 			Log.i(TAG, "zmax="+zMax+" zmin="+zMin);
-			calVertAndNormal();
+			// The render thread reads the shared buffers, so it also writes them, before its next
+			// frame.
+			queueEvent(new Runnable() {
+				public void run() {
+					calVertAndNormal();
+				}
+			});
 			requestRender();
 			if(mOnXYZRangeChangedListener!=null){
 				mOnXYZRangeChangedListener.onZRangeChanged(new PointF(zMin, zMax));
@@ -284,7 +290,6 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 				xdir = -1;
 			}
 			if (vy > SNAP_VELOCITY) {
-				startRoate(0, 1);
 				ydir = 1;
 			} else if (vy < -SNAP_VELOCITY) {
 				ydir = -1;
@@ -301,7 +306,7 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 	}
 
 	private Thread mRoateThread = null;
-	private boolean mStopRoate = false;
+	private volatile boolean mStopRoate = false;
 
 	/**
 	 * Starts a spin of 8 degrees per 50 ms, about 160 degrees per second, until stopRoate is
@@ -337,6 +342,13 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// a view that leaves the screen stops its spin
+		stopRoate();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onDrawFrame(GL10 gl) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -358,7 +370,9 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT_AND_DIFFUSE,
 				cubAmbDiffBuffer);
 		drawCub(gl);
-		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+		// No colour pointer is set, so the colour array stays off and the material colours the
+		// surface.
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_AMBIENT_AND_DIFFUSE,
 				funcAmbDiffBuffer);
 		drawFunction(gl);
@@ -605,11 +619,13 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 
 	/**
 	 * Maps the sampled z range onto [-zScale, zScale]. With zScale = 1, z = zMax gives 0 * 2 /
-	 * range + 1 = 1, and z = zMin gives -range * 2 / range + 1 = -1.
+	 * range + 1 = 1, and z = zMin gives -range * 2 / range + 1 = -1. A flat surface has no range
+	 * and lies at zScale.
 	 */
 	private float getWorldZ(int nx, int ny) {
 		float zv = getZValue(nx, ny);
-		return (zv - zMax) * (2f*zScale) / (zMax - zMin) + zScale;
+		float range = zMax > zMin ? zMax - zMin : 1f;
+		return (zv - zMax) * (2f*zScale) / range + zScale;
 	}
 
 	@Override
