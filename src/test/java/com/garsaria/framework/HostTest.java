@@ -7,12 +7,14 @@ import static com.garsaria.AppSupport.startContainer;
 import static com.garsaria.AppSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import bcs.BucketServer;
 
+import com.garsaria.base.Element;
 import com.garsaria.calculator.MainFragment;
 import com.garsaria.drawer.FunctionDrawerFragment;
 import com.garsaria.framework.config.Config;
@@ -36,10 +39,12 @@ import com.garsaria.framework.pluginloader.PluginDetail;
 import com.garsaria.ui.CalculatorEditText;
 import com.garsaria.ui.dialog.AboutDialog;
 import com.garsaria.ui.dialog.ConstantSelectWindow;
+import com.garsaria.ui.dialog.FormulaSelectWindow;
 import com.syvetra.drawcal.R;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -78,9 +83,23 @@ public class HostTest {
 	@Test
 	public void recreatedContainerRunsItsOwnPlugins() {
 		ActivityController<PluginContainer> controller = startContainer();
+		List<Element> square = new ArrayList<Element>();
+		for (String tag : new String[] { "var_x", "ins_^", "char_2" }) {
+			square.add(Element.getElementFromTag(tag));
+		}
+		FormulaSelectWindow.getInstance().addFormula("sq", square, "x^2");
 		controller.recreate();
 		idle();
 		PluginContainer again = controller.get();
+		// the shared windows belong to the new screen
+		View root = mainFragment(again).getContentView();
+		type(root, "op_constant");
+		assertSame(again, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getContext());
+		type(root, "op_formula");
+		ListView formulas = lists(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).get(0);
+		assertEquals("sq(x0)=x^2", formulas.getAdapter().getItem(1).toString());
+		formulas.performItemClick(null, 0, 0);
+		assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		PluginManager.getInstance(again).invokePlugin("com.garsaria.drawer");
 		idle();
 		assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fw_ll_container) instanceof FunctionDrawerFragment);
