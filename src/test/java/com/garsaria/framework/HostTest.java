@@ -103,6 +103,7 @@ public class HostTest {
 		PluginManager.getInstance(again).invokePlugin("com.garsaria.drawer");
 		idle();
 		assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fw_ll_container) instanceof FunctionDrawerFragment);
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -24,7 +24,8 @@ public class PluginDownloader {
 	private List<String> downLoadUrls=new ArrayList<String>();
 
 	public static PluginDownloader getInstance(Context context) {
-		if (instance == null)
+		// another context, such as a recreated container, gets its own downloader and receiver
+		if (instance == null || instance.mContext != context)
 			instance = new PluginDownloader(context);
 		return instance;
 	}
