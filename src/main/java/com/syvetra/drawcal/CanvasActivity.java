@@ -150,7 +150,7 @@ public class CanvasActivity extends Activity {
 				touchY += stepy / 2 * 2;
 			} else if (event.getPointerCount() > 1) {
 				// The two-finger reference points are taken on the first multi-touch move of a
-				// gesture and reset only on ACTION_UP.
+				// gesture and reset when a finger or the gesture ends.
 				if (isFirstMove) {
 					touchX = event.getX(0);
 					touchY = event.getY(0);

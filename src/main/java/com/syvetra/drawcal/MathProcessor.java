@@ -133,8 +133,7 @@ public class MathProcessor implements Serializable
 		{
 			tag_ins.remove(tag);
 			ins_tag.remove(ins);
-			// Counters only. Ids of variables and constants come from their own counters and are
-			// never reused, so after a remove the next register overwrites the newest id.
+			// Counters only. Ids of variables and constants come from their own counters.
 			ins_idc--;
 			res=true;
 		}
