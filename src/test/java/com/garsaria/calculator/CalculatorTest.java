@@ -101,7 +101,7 @@ public class CalculatorTest {
 		type(root, "char_1", "char_2", "char_3", "char_4", "char_5", "char_6", "char_7", "char_8", "char_9");
 		View del = ((KeyPad) root.findViewById(R.id.cc_main_num_keypad)).getViewByTag("op_del").get(0);
 		del.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Thread.sleep(650);
+		Thread.sleep(800);
 		idle();
 		assertTrue(screen(), screen().length() < 9);
 		// a parent that takes the press over cancels it
