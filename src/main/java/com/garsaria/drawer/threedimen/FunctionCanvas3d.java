@@ -290,6 +290,7 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 				xdir = -1;
 			}
 			if (vy > SNAP_VELOCITY) {
+				startRoate(xdir, 1);
 				ydir = 1;
 			} else if (vy < -SNAP_VELOCITY) {
 				ydir = -1;
@@ -307,6 +308,8 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 
 	private Thread mRoateThread = null;
 	private volatile boolean mStopRoate = false;
+	// The running spin's directions, taken up again when the view comes back on screen.
+	private int mSpinX, mSpinY;
 
 	/**
 	 * Starts a spin of 8 degrees per 50 ms, about 160 degrees per second, until stopRoate is
@@ -317,6 +320,8 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 		mStopRoate = false;
 		if ((xdir != 0 || ydir != 0)
 				&& (mRoateThread == null || !mRoateThread.isAlive())) {
+			mSpinX = xdir;
+			mSpinY = ydir;
 			mRoateThread = new Thread() {
 				@Override
 				public void run() {
@@ -339,13 +344,20 @@ public class FunctionCanvas3d extends GLSurfaceView implements Renderer {
 
 	public void stopRoate() {
 		mStopRoate = true;
+		mSpinX = mSpinY = 0;
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// a view that leaves the screen stops its spin
-		stopRoate();
+		// a view that leaves the screen pauses its spin, and takes it up again when it is back
+		mStopRoate = true;
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		startRoate(mSpinX, mSpinY);
 	}
 
 	@Override
