@@ -62,7 +62,7 @@ public class PluginManager {
 	 * own, so no plugin keeps working on the destroyed container.
 	 */
 	public static PluginManager getInstance(PluginContainer pluginContainer) {
-		if (instance == null || instance.mPluginContainer != pluginContainer && instance.mPluginContainer.isDestroyed()) {
+		if (instance == null || (instance.mPluginContainer != pluginContainer && instance.mPluginContainer.isDestroyed())) {
 			instance = new PluginManager(pluginContainer);
 		}
 		return instance;

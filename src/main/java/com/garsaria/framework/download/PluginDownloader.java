@@ -62,6 +62,8 @@ public class PluginDownloader {
 			if (c.moveToFirst()) {
 				int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				String apkPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+				// a download that ends lets its URL go, so it may be asked for again
+				String url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
 				switch (status) {
 				case DownloadManager.STATUS_PAUSED:
 				case DownloadManager.STATUS_PENDING:
@@ -70,11 +72,10 @@ public class PluginDownloader {
 				case DownloadManager.STATUS_SUCCESSFUL:
 					Log.i("test", "apkPath="+apkPath);
 					SystemUtil.installApk(mContext, apkPath);
-					// a finished URL may be asked for again
-					downLoadUrls.remove(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+					downLoadUrls.remove(url);
 					break;
 				case DownloadManager.STATUS_FAILED:
-					downLoadUrls.remove(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+					downLoadUrls.remove(url);
 					break;
 				default:
 				}
