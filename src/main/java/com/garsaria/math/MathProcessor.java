@@ -122,23 +122,23 @@ public class MathProcessor {
 	
 	/**
 	 * The stack holds saved variable frames for user-instruction calls. Each nested call uses
-	 * MAX_ARGV_NUM slots, so nesting past 100 levels raises error 1.
+	 * MAX_ARGV_NUM slots, so nesting past 100 levels raises ME_STACK_OVER.
 	 */
 	public void push(Number n) throws MathException{
-		if (sp == stack.length-1) throw new MathException(1);
+		if (sp == stack.length-1) throw new MathException(MathException.ME_STACK_OVER);
 		stack[++sp] = n;
 	}
 	
 	public Number pop() throws MathException{
-		if (sp == -1) throw new MathException(4);
+		if (sp == -1) throw new MathException(MathException.ME_UNKNOW_ERROR);
 		return stack[sp--];
 	}
 	
 	/**
 	 * Compiles input into a user instruction named tag. It returns the instruction's argument
 	 * count, at least 1 even when no variable is used, or -1 when the tag already exists or
-	 * compilation fails. Errors of type 0 and 3 from evaluating sample values are ignored because
-	 * only the suffix is needed.
+	 * compilation fails. ME_MATH_ERROR and ME_OVER_FLOW from evaluating sample values are
+	 * ignored because only the suffix is needed.
 	 */
 	public int addUsrIns(String tag, List<Element> input) throws MathException{
 		int ret;
@@ -147,8 +147,8 @@ public class MathProcessor {
 		try{
 			result = getSuffix(false, new RadianConverter(), input);
 		}catch(MathException me){
-			if (me.errorType != 0 
-					&& me.errorType != 3){
+			if (me.errorType != MathException.ME_MATH_ERROR 
+					&& me.errorType != MathException.ME_OVER_FLOW){
 				throw me;
 			}
 		}
@@ -229,7 +229,7 @@ public class MathProcessor {
 		int ret = -1;
 		Integer id = tag_var.get(tag);
 		if (id == null){
-			throw new MathException(14);
+			throw new MathException(MathException.ME_UNDEF_VAR);
 		}
 		ret = id.intValue();
 		return ret;
@@ -244,7 +244,7 @@ public class MathProcessor {
 		int ret = -1;
 		Integer id = tag_constant.get(tag);
 		if (id == null){
-			throw new MathException(13);
+			throw new MathException(MathException.ME_UNDEF_CONSTANT);
 		}
 		ret = id.intValue();
 		return ret;
@@ -285,7 +285,7 @@ public class MathProcessor {
 			}else if(e.type.equals("constant")){
 				value = constant[getConstantId((String)e.value)];
 			}else{
-				throw new MathException(2);
+				throw new MathException(MathException.ME_INPUT_ERROR);
 			}
 		}	
 		return value;
@@ -388,7 +388,7 @@ public class MathProcessor {
 						Element newE = new Element("num", value);
 						output.add(newE);
 					}catch (MathException e1){
-						throw new MathException(2);
+						throw new MathException(MathException.ME_INPUT_ERROR);
 					}
 					buffer.setLength(0);
 				}
@@ -409,7 +409,7 @@ public class MathProcessor {
 		Element[] ansysStack;
 		ansys_sp = ins_sp = 0;
 		if (inputStack.size() == 0){
-			throw new MathException(5);
+			throw new MathException(MathException.ME_NO_INPUT);
 		}
 		// Order matters here. Implicit multiplication is inserted before minus signs are
 		// classified, so that "2(-3)" sees the "(" before its "-". Characters are merged into
@@ -427,7 +427,7 @@ public class MathProcessor {
 			if (e.type.equals("ins")){//检查是否是函数或运算符
 				Instruction ins = getIns((String)e.value);
 				Instruction stack_ins = getIns((String)ansysStack[ins_sp].value);
-				if (ins == null || stack_ins == null) throw new MathException(6);
+				if (ins == null || stack_ins == null) throw new MathException(MathException.ME_UNDEF_INS);
 				if (!isColide(stack_ins, ins)){
 					// The sentinel nop at slot 0 meets the terminating nop, so the expression is
 					// complete. Exactly one value must remain at slot 1.
@@ -435,11 +435,11 @@ public class MathProcessor {
 						result.var_num = var_table.size();
 						result.vars = var_table.keySet();
 						// var_num counts distinct variable names only, so "x×x" reports 1.
-						if (ansys_sp != 1) throw new MathException(2);
+						if (ansys_sp != 1) throw new MathException(MathException.ME_INPUT_ERROR);
 						Number value = getValue(ansysStack[ansys_sp]);
 						if (intMathError){
-							if (value.isNaN()) throw new MathException(0);
-							if (value.isInfinite()) throw new MathException(3);
+							if (value.isNaN()) throw new MathException(MathException.ME_MATH_ERROR);
+							if (value.isInfinite()) throw new MathException(MathException.ME_OVER_FLOW);
 						}
 						result.value = value;
 						return result;
@@ -448,7 +448,7 @@ public class MathProcessor {
 					// and an incoming priority (priorityW, row 1). A higher incoming value shifts,
 					// a lower one reduces, and equal values match brackets or commas.
 					if (ins.priorityW > stack_ins.priorityN){//运算符ins符优先于栈顶运算符，直接入栈
-						if (ansys_sp == ansysStack.length-1) throw new MathException(1);
+						if (ansys_sp == ansysStack.length-1) throw new MathException(MathException.ME_STACK_OVER);
 						ansys_sp++;
 						ansysStack[ansys_sp] = e;
 						ins_sp = ansys_sp;
@@ -466,11 +466,11 @@ public class MathProcessor {
 							if (l_len < 0){
 								l_len = 0;
 							}
-							if (ins_sp <= stack_ins.argL_num) throw new MathException(2);
+							if (ins_sp <= stack_ins.argL_num) throw new MathException(MathException.ME_INPUT_ERROR);
 							// The right operands must fill the stack exactly up to its top; any
 							// other count means the argument list has the wrong arity.
 							if (ins_sp+r_len != ansys_sp){
-								MathException me = new MathException(2);
+								MathException me = new MathException(MathException.ME_INPUT_ERROR);
 								me.setDetail("函数"+stack_ins.toString()+"需要"+stack_ins.argR_num+"个参数");
 								throw me;
 							}
@@ -485,11 +485,11 @@ public class MathProcessor {
 								if (e0.type.equals("ins")){
 									if (e0.value.equals(",") && isComma){
 									}else{
-										throw new MathException(2);
+										throw new MathException(MathException.ME_INPUT_ERROR);
 									}
 								}else{
 									if (isComma){
-										throw new MathException(2);
+										throw new MathException(MathException.ME_INPUT_ERROR);
 									}else{
 										argL.add(getValue(e0));	
 									}
@@ -506,13 +506,13 @@ public class MathProcessor {
 								if (e0.type.equals("ins")){
 									if (e0.value.equals(",") && isComma){
 									}else{
-										MathException me = new MathException(2);
+										MathException me = new MathException(MathException.ME_INPUT_ERROR);
 										me.setDetail("函数"+stack_ins.toString()+"需要"+stack_ins.argR_num+"个参数");
 										throw me;
 									}
 								}else{
 									if (isComma){
-										MathException me = new MathException(2);
+										MathException me = new MathException(MathException.ME_INPUT_ERROR);
 										me.setDetail("函数"+stack_ins.toString()+"需要"+stack_ins.argR_num+"个参数");
 										throw me;
 									}
@@ -542,7 +542,7 @@ public class MathProcessor {
 								}
 							}else{
 								r = stack_ins.getResult(argv, angleConverter);
-								if (r == null || r.isNaN()) throw new MathException(0);
+								if (r == null || r.isNaN()) throw new MathException(MathException.ME_MATH_ERROR);
 							}
 							// The result overwrites the lowest left-operand slot, or the
 							// operator's own slot when it has no left operands, and everything
@@ -558,15 +558,15 @@ public class MathProcessor {
 							ins_sp--;
 							
 							
-							if (ins_sp == -1) throw new MathException(4);
+							if (ins_sp == -1) throw new MathException(MathException.ME_UNKNOW_ERROR);
 							if (!((Element)ansysStack[ins_sp]).type.equals("ins")){
-								throw new MathException(2);
+								throw new MathException(MathException.ME_INPUT_ERROR);
 							}
 							j--;
 						}else{
 							// Equal priority is reached only by "(" or "," meeting ")" or another
 							// ","; at least one value must sit above the opener or the separator.
-							if (ins_sp >= ansys_sp) throw new MathException(2);
+							if (ins_sp >= ansys_sp) throw new MathException(MathException.ME_INPUT_ERROR);
 							// A comma on top is left in the operand list and skipped over. The
 							// incoming token is then compared again against the next operator
 							// down.
@@ -581,7 +581,7 @@ public class MathProcessor {
 									}
 									ansys_sp--;
 								}else{
-									throw new MathException(4);
+									throw new MathException(MathException.ME_UNKNOW_ERROR);
 								}
 							}
 							ins_sp--;
@@ -589,14 +589,14 @@ public class MathProcessor {
 							while(ins_sp >= 0 && !((Element)ansysStack[ins_sp]).type.equals("ins")){
 								ins_sp--;
 							}
-							if (ins_sp == -1) throw new MathException(4);
+							if (ins_sp == -1) throw new MathException(MathException.ME_UNKNOW_ERROR);
 						}
 					}
 				}else{
-					throw new MathException(2);
+					throw new MathException(MathException.ME_INPUT_ERROR);
 				}
 			}else{
-				if (ansys_sp == ansysStack.length-1) throw new MathException(1);
+				if (ansys_sp == ansysStack.length-1) throw new MathException(MathException.ME_STACK_OVER);
 				ansys_sp++;
 				ansysStack[ansys_sp] = e;
 				result.suffix.add(new Element(e));
@@ -606,7 +606,7 @@ public class MathProcessor {
 			}
 		}
 		// Reached only if the loop runs out of tokens without the closing nop being accepted.
-		throw new MathException(4);
+		throw new MathException(MathException.ME_UNKNOW_ERROR);
 	}
 	
 	public Number run(List<Element> suffix, AngleConverter angleConverter) throws MathException{
@@ -618,7 +618,7 @@ public class MathProcessor {
 			Element e = (Element)it.next();
 			if (e.type.equals("ins")){
 				Instruction ins = getIns((String)e.value);
-				if (ins == null) throw new MathException(6);
+				if (ins == null) throw new MathException(MathException.ME_UNDEF_INS);
 				// Takes operands from the top of the stack into the highest argument index
 				// downward, so that the left operand of "a - b" lands at index 0.
 				for(int argIdx = ins.argL_num+ins.argR_num-1; runtime_sp>-1&&argIdx>=0; ){//取得运算符的参数
@@ -630,16 +630,16 @@ public class MathProcessor {
 				Number result = ins.getResult(argv, angleConverter);
 				// A NaN intermediate result aborts the evaluation at once; infinity is checked
 				// only on the final value.
-				if (result.isNaN()) throw new MathException(0);
+				if (result.isNaN()) throw new MathException(MathException.ME_MATH_ERROR);
 				runtimeStack[++runtime_sp] = new Element("num", result);
 			}else{
 				runtimeStack[++runtime_sp] = e;
 			}
 		}
-		if (runtime_sp == -1) throw new MathException(5);
+		if (runtime_sp == -1) throw new MathException(MathException.ME_NO_INPUT);
 		Number r = getValue(runtimeStack[runtime_sp]);
-		if (r.isInfinite()) throw new MathException(3);
-		if (r.isNaN()) throw new MathException(0);
+		if (r.isInfinite()) throw new MathException(MathException.ME_OVER_FLOW);
+		if (r.isNaN()) throw new MathException(MathException.ME_MATH_ERROR);
 		return r;
 	}
 	
@@ -697,7 +697,7 @@ public class MathProcessor {
 		}
 		
 		public Number operator(Number[] args) throws MathException{
-			throw new MathException(2);
+			throw new MathException(MathException.ME_INPUT_ERROR);
 		}
 		
 		public String toString(){
@@ -713,7 +713,7 @@ public class MathProcessor {
 		}
 		
 		public Number operator(Number[] args) throws MathException{
-			throw new MathException(2);
+			throw new MathException(MathException.ME_INPUT_ERROR);
 		}
 		
 		public String toString(){
@@ -729,7 +729,7 @@ public class MathProcessor {
 		}
 		
 		public Number operator(Number[] args) throws MathException{
-			throw new MathException(2);
+			throw new MathException(MathException.ME_INPUT_ERROR);
 		}
 		
 		public String toString(){
@@ -745,7 +745,7 @@ public class MathProcessor {
 		}
 		
 		public Number operator(Number[] args) throws MathException{
-			throw new MathException(2);
+			throw new MathException(MathException.ME_INPUT_ERROR);
 		}
 		
 		public String toString(){

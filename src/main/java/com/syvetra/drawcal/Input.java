@@ -79,7 +79,7 @@ public class Input {
 	
 	public void insert(String type,String tag) throws MathException{
 		Element e=new Element(type,tag);
-		if(inputStack.size()==STACK_LEN) throw new MathException(1);
+		if(inputStack.size()==STACK_LEN) throw new MathException(MathException.ME_STACK_OVER);
 		// Recorded before input_sp moves, so opins stores the index the new element follows.
 		if(history!=null&&history.isAdd) history.addToHistoryStack(history.new opins(input_sp, e, this));
 		input_sp++;

@@ -85,9 +85,9 @@ public class InputActivity extends Activity implements View.OnClickListener {
 					suffix.setSize(0);
 					MainActivity.mathProcessor.getSuffix(1,input.inputStack,suffix);
 				}catch(MathException me){
-					// Error types 0, 3 and 5 are tolerated here. Whether the input is used then
-					// depends only on whether a suffix was produced.
-					if(me.errorType!=0&&me.errorType!=3&&me.errorType!=5)
+					// ME_MATH_ERROR, ME_OVER_FLOW and ME_NO_INPUT are tolerated here. Whether the
+					// input is used then depends only on whether a suffix was produced.
+					if(me.errorType!=MathException.ME_MATH_ERROR&&me.errorType!=MathException.ME_OVER_FLOW&&me.errorType!=MathException.ME_NO_INPUT)
 						throw me;
 				}
 				// An empty expression closes the panel without adding a function.
@@ -131,7 +131,7 @@ public class InputActivity extends Activity implements View.OnClickListener {
 			
 			//检验屏幕显示是否一致
 			if(!onActionListener.isTheSame(input))
-				throw new MathException(4);
+				throw new MathException(MathException.ME_UNKNOW_ERROR);
 		}catch(MathException e){
 			e.printErrorDetail();
 			Toast.makeText(InputActivity.this, e.getError(), Toast.LENGTH_LONG).show();

@@ -95,9 +95,9 @@ public class MathProcessor implements Serializable
 	}
 	
 	/**
-	 * Compiles input to postfix and registers it under tag. Error types 0 and 3 (NaN or infinite
-	 * placeholder results) are tolerated, because the compile pass evaluates with arbitrary
-	 * variable values. It returns false for a duplicate tag.
+	 * Compiles input to postfix and registers it under tag. Errors ME_MATH_ERROR and
+	 * ME_OVER_FLOW (NaN or infinite placeholder results) are tolerated, because the compile pass
+	 * evaluates with arbitrary variable values. It returns false for a duplicate tag.
 	 */
 	public boolean addUsrIns(String tag,Vector input) throws MathException
 	{
@@ -111,8 +111,8 @@ public class MathProcessor implements Serializable
 			try {
 				getSuffix(MODE_SDXY,input,output);
 			} catch (MathException me) {
-			    if (me.errorType == 0 
-			            || me.errorType == 3) { 
+			    if (me.errorType == MathException.ME_MATH_ERROR 
+			            || me.errorType == MathException.ME_OVER_FLOW) { 
 			    } else { 
 			        throw me;
 			    }
@@ -239,13 +239,13 @@ public class MathProcessor implements Serializable
 						|| (stack_ins instanceof nop && out_ins instanceof Rbracket);
 	}
 	/**
-	 * Stack capacity is DATASTK_SIZE. Pushing a full stack throws error 1. The button label shows
+	 * Stack capacity is DATASTK_SIZE. Pushing a full stack throws ME_STACK_OVER. The button label shows
 	 * the count.
 	 */
 	public void XDSTK_push(double x) throws MathException
 	{
 		if (xdatastk_sp==DATASTK_SIZE-1)
-			throw new MathException(1);
+			throw new MathException(MathException.ME_STACK_OVER);
 		xdataStack[++ xdatastk_sp]=x;
 		MainActivity.bt_Scl.setText("Scl("+String.valueOf(xdatastk_sp+1)+")");
 		if (history!=null && history.isAdd)
@@ -263,20 +263,20 @@ public class MathProcessor implements Serializable
 	public void XDSTK_pop() throws MathException
 	{
 		if (xdatastk_sp==-1)
-			throw new MathException(4);
+			throw new MathException(MathException.ME_UNKNOW_ERROR);
 		xdatastk_sp--;
 		MainActivity.bt_Scl.setText("Scl("+String.valueOf(xdatastk_sp+1)+")");
 	}
 	public void YDSTK_push(double y) throws MathException
 	{
 		if (ydatastk_sp==DATASTK_SIZE-1)
-			throw new MathException(1);
+			throw new MathException(MathException.ME_STACK_OVER);
 		ydataStack[++ ydatastk_sp]=y;
 	}
 	public void YDSTK_pop() throws MathException
 	{
 		if (ydatastk_sp==-1)
-			throw new MathException(4);
+			throw new MathException(MathException.ME_UNKNOW_ERROR);
 		ydatastk_sp--;
 	}
 	/**
@@ -477,7 +477,7 @@ public class MathProcessor implements Serializable
 		}
 		else
 		{
-			throw new MathException(0);
+			throw new MathException(MathException.ME_MATH_ERROR);
 		}
 		return Var;
 	}
@@ -498,7 +498,7 @@ public class MathProcessor implements Serializable
 		else if (e.type.equals("constant"))
 			dvalue=constant[getConstantId(e.tag)];
 		else
-			throw new MathException(4);
+			throw new MathException(MathException.ME_UNKNOW_ERROR);
 
 		return dvalue;
 	}
@@ -594,7 +594,7 @@ public class MathProcessor implements Serializable
 					}
 					catch (NumberFormatException e1)
 					{
-						throw new MathException(2);
+						throw new MathException(MathException.ME_INPUT_ERROR);
 					}
 					buffer.setLength(0);
 				}
@@ -623,7 +623,7 @@ public class MathProcessor implements Serializable
 		
 		
 		if (inputStack.size()==0)
-			throw  new MathException(5);
+			throw  new MathException(MathException.ME_NO_INPUT);
 		
 		transformMinus(inputStack);
 		
@@ -641,7 +641,7 @@ public class MathProcessor implements Serializable
 				ins=getIns(e.tag);
 				stack_ins=getIns(ansysStack[ins_sp].tag);
 				if (isColide(stack_ins,ins))
-					throw new MathException(2);
+					throw new MathException(MathException.ME_INPUT_ERROR);
 				// Once the nop end marker reaches the sentinel nop, the stack must hold exactly
 				// one value (single mode), or value , value (draw mode with MODE_SDX).
 				if (ins instanceof nop && ins_sp==0)
@@ -651,14 +651,14 @@ public class MathProcessor implements Serializable
 					  if (ansys_sp==1){
 						result=getValue(ansysStack[ansys_sp]);
 						if (Double.isNaN(result))
-							throw new MathException(0);
+							throw new MathException(MathException.ME_MATH_ERROR);
 						else if (isInfinite(result))
-							throw new MathException(3);
+							throw new MathException(MathException.ME_OVER_FLOW);
 						if (mode==MODE_SDX)
 							XDSTK_push(result);
 						return result;
 					  }else
-					  	throw new MathException(2);
+					  	throw new MathException(MathException.ME_INPUT_ERROR);
 					}
 					else if (cal_mode==MODE_DRAW)
 					{
@@ -671,29 +671,29 @@ public class MathProcessor implements Serializable
 						    x=getValue(ansysStack[1]);
 						    y=getValue(ansysStack[3]);
 						    if (Double.isNaN(x) || Double.isNaN(y))
-						      throw new MathException(0);
+						      throw new MathException(MathException.ME_MATH_ERROR);
 						    else if (isInfinite(x) || isInfinite(y))
-						      throw new MathException(3);
+						      throw new MathException(MathException.ME_OVER_FLOW);
 						    XYDSTK_push(x,y);
 						    return 2;
 						   }else
-							throw new MathException(2);
+							throw new MathException(MathException.ME_INPUT_ERROR);
 						 }else if (ansys_sp==1){// only for usr define instruction 
 							result=getValue(ansysStack[ansys_sp]);
 							if (Double.isNaN(result))
-								throw new MathException(0);
+								throw new MathException(MathException.ME_MATH_ERROR);
 							else if (isInfinite(result))
-								throw new MathException(3);
+								throw new MathException(MathException.ME_OVER_FLOW);
 							return result;
 						 } else
-							throw new MathException(2);
+							throw new MathException(MathException.ME_INPUT_ERROR);
 					}
                 }
 				
 				if (ins.priorityW>stack_ins.priorityN)//001|input;002|+single +
 				{
 					if (ansys_sp==ansysStack.length-1)
-						throw new MathException(1);
+						throw new MathException(MathException.ME_STACK_OVER);
 					else
 						ansysStack[++ ansys_sp]=e;
 					ins_sp=ansys_sp;
@@ -719,7 +719,7 @@ public class MathProcessor implements Serializable
 					// below it, and exactly argR_num*2-1 slots above it must reach the top. With a
 					// binary op the layout is value,op,value, so the top must sit one past ins_sp.
 					if (ins_sp<=stack_ins.argL_num || ins_sp+ argu_size!=ansys_sp)// for fminus 1+-)+-(
-						throw new MathException(2);
+						throw new MathException(MathException.ME_INPUT_ERROR);
 					// Left operands are read from the farthest slot inward, so argu gets them in
 					// source order before the right operands. isComma alternates to force the
 					// pattern value , value; an ins other than a comma, or two values in a row, is
@@ -730,14 +730,14 @@ public class MathProcessor implements Serializable
 						if (e.type.equals("ins"))
 						{
 							if (!e.tag.equals(",") || !isComma)
-								throw new MathException(2);
+								throw new MathException(MathException.ME_INPUT_ERROR);
 						}
 						else if (e.type.equals("char"))
-							throw new MathException(4);
+							throw new MathException(MathException.ME_UNKNOW_ERROR);
 						else 
 						{
 							if (isComma)
-							    throw new MathException(2);
+							    throw new MathException(MathException.ME_INPUT_ERROR);
 							else
 					            argu[argu_pop++]=getValue(e);
 						}
@@ -755,14 +755,14 @@ public class MathProcessor implements Serializable
 						if (e.type.equals("ins"))
 						{
 							if (!e.tag.equals(",") || !isComma)
-								throw new MathException(2);
+								throw new MathException(MathException.ME_INPUT_ERROR);
 						}
 						else if (e.type.equals("char"))
-							throw new MathException(4);
+							throw new MathException(MathException.ME_UNKNOW_ERROR);
 						else 
 						{
 							if (isComma)
-							    throw new MathException(2);
+							    throw new MathException(MathException.ME_INPUT_ERROR);
 							else
 					            argu[argu_pop++]=getValue(e);
 						}
@@ -792,7 +792,7 @@ public class MathProcessor implements Serializable
 					{
 					   result=stack_ins.getResult(argu, arc_mode);
 					   if (Double.isNaN(result))
-						  throw new MathException(0);
+						  throw new MathException(MathException.ME_MATH_ERROR);
 					}
 					
 					// The result overwrites the slot of the leftmost left operand, or the
@@ -808,14 +808,14 @@ public class MathProcessor implements Serializable
 					ansys_sp=ins_sp;
 					ins_sp=ins_sp-1;
 					if (ins_sp==-1)
-						throw new MathException(4);
+						throw new MathException(MathException.ME_UNKNOW_ERROR);
 					else
 					{
 						// process the current element again against the new stack top
 						if (ansysStack[ins_sp].type.equals("ins"))
 							j--;
 						else
-							throw new MathException(2);
+							throw new MathException(MathException.ME_INPUT_ERROR);
 					}
 				}
 				else // equal priority: closing bracket or comma
@@ -823,7 +823,7 @@ public class MathProcessor implements Serializable
 					// Equal priority happens when ')' meets '(' or when the engine walks back over
 					// a comma. A bracket or comma with nothing after it on the stack is an error.
 					if (ins_sp>=ansys_sp)
-						throw new MathException(2);
+						throw new MathException(MathException.ME_INPUT_ERROR);
 					// Meeting a comma, the engine skips down to the next instruction below it and
 					// replays the current element there, so ')' can reach its '('.
 					if (stack_ins.toString().equals(","))
@@ -831,7 +831,7 @@ public class MathProcessor implements Serializable
 						j--;
 					}
 					else if (! stack_ins.toString().equals("("))
-						throw new MathException(4);
+						throw new MathException(MathException.ME_UNKNOW_ERROR);
 					else
 					{
 						// Here '(' meets ')': the '(' slot is removed by moving the contents down
@@ -851,13 +851,13 @@ public class MathProcessor implements Serializable
 						ins_sp--;
 					}
 					if (ins_sp==-1)
-						throw new MathException(4);
+						throw new MathException(MathException.ME_UNKNOW_ERROR);
 				}
 			}
 			else //it is number or var
 			{
 				if (ansys_sp==ansysStack.length-1)
-					throw new MathException(1);
+					throw new MathException(MathException.ME_STACK_OVER);
 				else 
 				{
 					ansysStack[++ ansys_sp]=e;
@@ -865,7 +865,7 @@ public class MathProcessor implements Serializable
 				}
 			}
 		}
-		throw  new MathException(4);
+		throw  new MathException(MathException.ME_UNKNOW_ERROR);
 	}
 	
 	/**
@@ -896,7 +896,7 @@ public class MathProcessor implements Serializable
 				}
 				result=ins.getResult(argu,arc_mode);
 				if (Double.isNaN(result))
-					throw new MathException(0);
+					throw new MathException(MathException.ME_MATH_ERROR);
 				runtimeStack[++runtime_sp]=new Element(result);
 			}
 			else //it is number or var
@@ -905,14 +905,14 @@ public class MathProcessor implements Serializable
 			}
 		}
 		if (runtime_sp==-1)
-		  throw new MathException(5);
+		  throw new MathException(MathException.ME_NO_INPUT);
 		else
 		{
 			r=getValue(runtimeStack[runtime_sp]);
 			if (isInfinite(r))
-			  throw new MathException(3);
+			  throw new MathException(MathException.ME_OVER_FLOW);
 			if (Double.isNaN(r))
-			  throw new MathException(0);
+			  throw new MathException(MathException.ME_MATH_ERROR);
 			return r;
 		}
     }
@@ -1091,7 +1091,7 @@ class Rbracket extends Instruction
 	  }else {
 		  n=Math.abs(argv[0]*2/Math.PI);
 		  int m=Math.abs((int)n);
-		  // At odd multiples of π/2 tan returns infinity, which callers turn into error 3.
+		  // At odd multiples of π/2 tan returns infinity, which callers turn into ME_OVER_FLOW.
 		  if (Math.abs(n-((int)n))<1E-12 && m%2==1 ){
 			  return Double.POSITIVE_INFINITY;
 		  }else

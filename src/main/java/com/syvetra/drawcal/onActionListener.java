@@ -55,7 +55,7 @@ public class onActionListener implements View.OnClickListener {
 				input.onInput(type, tag);
 			}
 			if (!isTheSame(input)) {
-				throw new MathException(4);
+				throw new MathException(MathException.ME_UNKNOW_ERROR);
 			}
 		} catch (MathException me) {
 			me.printErrorDetail();

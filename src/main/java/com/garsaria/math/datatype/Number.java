@@ -3,75 +3,75 @@ package com.garsaria.math.datatype;
 import com.garsaria.math.MathException;
 
 /**
- * This is the base of the calculator's value types. Unsupported operations throw MathException(8).
- * The static helpers throw MathException(9) for operand type pairs they do not handle.
+ * This is the base of the calculator's value types. Unsupported operations throw MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER).
+ * The static helpers throw MathException(MathException.ME_INCOMPATIBLE_NUM) for operand type pairs they do not handle.
  */
 public abstract class Number {
 
 	public Number add(Number b) throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	}
 	public Number sub(Number b) throws MathException {
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number mul(Number b) throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	}
 	public Number div(Number b) throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number pow(Number b) throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number abs() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number sin() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number cos() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number tan() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	/* 反三角函数 */
 	public Number asin() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number acos() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number atan() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	/* 双曲函数 */
 	public Number sinh() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number cosh() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number tanh() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number exp() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number ln() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number lg() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number sqrt() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number cbrt() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	public Number jiechen() throws MathException{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	
 	/**
@@ -104,7 +104,7 @@ public abstract class Number {
 	}
 	public Number  reverse() throws MathException
 	{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	};
 	
 	public abstract Number negative() throws MathException;
@@ -115,23 +115,23 @@ public abstract class Number {
 	/**根据x值改变数值大小**/
 	public abstract void scale(double x);
 	public Degree toDegree() throws MathException{
-		throw new MathException(11);
+		throw new MathException(MathException.ME_NUM_CANNOT_TRANS_TODU);
 	}
 	public void selfAdd(Number b) throws MathException
 	{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	}
 	public void selfSub(Number b) throws MathException
 	{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	}
 	public void selfMul(Number b) throws MathException
 	{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	}
 	public void selfDiv(Number b) throws MathException
 	{
-		throw new MathException(8);
+		throw new MathException(MathException.ME_INS_UNDEFINE_FOR_NUMBER);
 	}
 	/* 重要函数，用于负责字符串和数据之间的转换
 	 * 
@@ -140,8 +140,8 @@ public abstract class Number {
 	public static Number parseNumber(String s) throws MathException
 	{
 		// Parsing tries a plain double first, then degree text, then fraction text. Anything else
-		// throws MathException(10).
-		if(s == null || s.length() == 0) throw new MathException(10);
+		// throws MathException(MathException.ME_NUM_FORMAT_ERROR).
+		if(s == null || s.length() == 0) throw new MathException(MathException.ME_NUM_FORMAT_ERROR);
 		Number number = null;
 		try{
 			double v = Double.parseDouble(s);
@@ -151,7 +151,7 @@ public abstract class Number {
 			if(number == null){		
 				number = Number.parseFraction(s);
 				if(number == null) 
-					throw new MathException(10);
+					throw new MathException(MathException.ME_NUM_FORMAT_ERROR);
 			}//看看是否为角度或分数
 			
 		}
@@ -264,9 +264,9 @@ public abstract class Number {
 			Fraction fb = (Fraction) b;
 			Fraction fraction = new Fraction();
 			number = fraction;
-			// Throws MathException(3) when the denominator product wraps negative.
+			// Throws MathException(MathException.ME_OVER_FLOW) when the denominator product wraps negative.
 			if(Math.abs(fa.a) * Math.abs(fb.a) < 0)
-				throw new MathException(3);
+				throw new MathException(MathException.ME_OVER_FLOW);
 			// This is cross-multiplication in b/a form. 1/2 + 1/3 gives a=6 and b=3+2=5, and the
 			// result is not reduced.
 			fraction.a = fa.a * fb.a;
@@ -279,7 +279,7 @@ public abstract class Number {
 			// because addition is commutative.
 			number = Number.add(b, a);
 		}
-		else throw new MathException(9);
+		else throw new MathException(MathException.ME_INCOMPATIBLE_NUM);
 		return number;
 	};
 	/**减法**/
@@ -311,7 +311,7 @@ public abstract class Number {
 			// swapping.
 			number = Number.sub(a, fb.toDecimal());
 		}
-		else throw new MathException(9);
+		else throw new MathException(MathException.ME_INCOMPATIBLE_NUM);
 		return number;
 	};
 	/**乘法**/
@@ -325,7 +325,7 @@ public abstract class Number {
 			Degree x = (Degree) a;
 			Decimal y = (Decimal) b;
 			// A Degree times a Decimal scales the angle. Degree times Degree falls through to
-			// MathException(9).
+			// MathException(MathException.ME_INCOMPATIBLE_NUM).
 			number = new Degree(x.degree * y.x);
 		}
 		else if(b instanceof Degree && a instanceof Decimal)
@@ -350,7 +350,7 @@ public abstract class Number {
 		{
 			number = Number.mul(b, a);
 		}
-		else throw new MathException(9);
+		else throw new MathException(MathException.ME_INCOMPATIBLE_NUM);
 		return number;
 	};
 	/**除法**/
@@ -390,7 +390,7 @@ public abstract class Number {
 			Fraction fb = (Fraction) b;
 			number = Number.div(a, fb.toDecimal());
 		}
-		else throw new MathException(9);
+		else throw new MathException(MathException.ME_INCOMPATIBLE_NUM);
 		return number;
 	};
 	/**指数**/
@@ -439,7 +439,7 @@ public abstract class Number {
 				number = Number.pow(fa.toDecimal(), b);
 			}
 		}
-		else throw new MathException(9);
+		else throw new MathException(MathException.ME_INCOMPATIBLE_NUM);
 		return number;
 	};
 	/**是否大于b**/
@@ -450,7 +450,7 @@ public abstract class Number {
 		{
 			 isbig = ((Decimal) a).x > ((Decimal) b).x;
 		}
-		else throw new MathException(9);
+		else throw new MathException(MathException.ME_INCOMPATIBLE_NUM);
 		
 		return isbig;
 	};
@@ -474,7 +474,7 @@ public abstract class Number {
 			if(fa.a == fb.a && fa.b == fb.b)
 				iseq = true;
 		}
-		else throw new MathException(9);
+		else throw new MathException(MathException.ME_INCOMPATIBLE_NUM);
 		
 		return iseq;
 	};
