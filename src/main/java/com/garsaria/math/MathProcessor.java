@@ -226,33 +226,27 @@ public class MathProcessor {
 	}
 	
 	public int getVarId(String tag) throws MathException{
-		int ret = -1;
 		Integer id = tag_var.get(tag);
 		if (id == null){
 			throw new MathException(MathException.ME_UNDEF_VAR);
 		}
-		ret = id.intValue();
-		return ret;
+		return id.intValue();
 	}
 	
 	public String getVarTag(int id){
-		String tag = var_tag.get(new Integer(id));
-		return tag;
+		return var_tag.get(new Integer(id));
 	}
 	
 	public int getConstantId(String tag) throws MathException{
-		int ret = -1;
 		Integer id = tag_constant.get(tag);
 		if (id == null){
 			throw new MathException(MathException.ME_UNDEF_CONSTANT);
 		}
-		ret = id.intValue();
-		return ret;
+		return id.intValue();
 	}
 	
 	public String getConstantName(int id){
-		String tag = constant_tag.get(new Integer(id));
-		return tag;
+		return constant_tag.get(new Integer(id));
 	}
 	
 	public Number getVarValue(String tag) throws MathException{
@@ -375,7 +369,7 @@ public class MathProcessor {
 		for(int j=0; j<inputStack.size()+1; j++){
 			Element e;
 			if (j < inputStack.size()){
-				e = (Element)inputStack.get(j);
+				e = inputStack.get(j);
 			}else{
 				e = null;
 			}
@@ -423,7 +417,7 @@ public class MathProcessor {
 		ansysStack = new Element[runtimeStack.size()+1];
 		ansysStack[0] = new Element("ins", "nop");
 		for(int j=0, size=runtimeStack.size(); j<size; j++){
-			Element e = (Element)runtimeStack.get(j);
+			Element e = runtimeStack.get(j);
 			if (e.type.equals("ins")){//检查是否是函数或运算符
 				Instruction ins = getIns((String)e.value);
 				Instruction stack_ins = getIns((String)ansysStack[ins_sp].value);
@@ -528,7 +522,7 @@ public class MathProcessor {
 							// suffix records operands in shift order and each operator at the
 							// moment it is reduced, which gives reverse Polish order for run.
 							result.suffix.add(new Element(ansysStack[ins_sp]));
-							Number[] argv = (Number[])argL.toArray(new Number[0]);
+							Number[] argv = argL.toArray(new Number[0]);
 							Number r = null;
 							// When errors are not enforced, a failing operation leaves a null
 							// result in the slot and evaluation continues, and an operator fed
@@ -559,7 +553,7 @@ public class MathProcessor {
 							
 							
 							if (ins_sp == -1) throw new MathException(MathException.ME_UNKNOW_ERROR);
-							if (!((Element)ansysStack[ins_sp]).type.equals("ins")){
+							if (!ansysStack[ins_sp].type.equals("ins")){
 								throw new MathException(MathException.ME_INPUT_ERROR);
 							}
 							j--;
@@ -586,7 +580,7 @@ public class MathProcessor {
 							}
 							ins_sp--;
 							
-							while(ins_sp >= 0 && !((Element)ansysStack[ins_sp]).type.equals("ins")){
+							while(ins_sp >= 0 && !ansysStack[ins_sp].type.equals("ins")){
 								ins_sp--;
 							}
 							if (ins_sp == -1) throw new MathException(MathException.ME_UNKNOW_ERROR);

@@ -203,8 +203,7 @@ public class MathProcessor implements Serializable
 	 */
 	public int getVarId(String tag)
 	{
-		Integer id = (Integer)tag_var.get(tag);
-		return id;
+		return (Integer)tag_var.get(tag);
 	}
 	public String getVarTag(int id)
 	{
@@ -212,8 +211,7 @@ public class MathProcessor implements Serializable
 	}
 	public int getConstantId(String tag)
 	{
-		Integer id = (Integer)tag_constant.get(tag);
-		return id;
+		return (Integer)tag_constant.get(tag);
 	}
 	public String getConstantName(int id)
 	{

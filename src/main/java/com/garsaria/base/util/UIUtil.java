@@ -58,13 +58,11 @@ public class UIUtil {
 		return color;
 	}
 	public static int getScreenWidth(Context context) {
-		int width = context.getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static int getScreenHeight(Context context) {
-		int height = context.getResources().getDisplayMetrics().heightPixels;
-		return height;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 	
 	public static View inflate(Context context,int resId,ViewGroup root){

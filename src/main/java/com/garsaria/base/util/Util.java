@@ -53,7 +53,7 @@ public class Util {
 		normal[offset]=v1[1]*v2[2]-v1[2]*v2[1];
 		normal[offset+1]=v1[2]*v2[0]-v1[0]*v2[2];
 		normal[offset+2]=v1[0]*v2[1]-v1[1]*v2[0];
-		float length=(float)FloatMath.sqrt(normal[offset]*normal[offset]+normal[offset+1]*normal[offset+1]+normal[offset+2]*normal[offset+2]);
+		float length=FloatMath.sqrt(normal[offset]*normal[offset]+normal[offset+1]*normal[offset+1]+normal[offset+2]*normal[offset+2]);
 		if(length>0){
 			normal[offset]/=length;
 			normal[offset+1]/=length;

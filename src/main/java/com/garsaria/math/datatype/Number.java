@@ -487,8 +487,7 @@ public abstract class Number {
 		// The counter starts at 0, so the first call shows displayAt(1). Subclasses map the count
 		// onto their formats.
 		switchCount++;
-		String str = displayAt(switchCount);
-		return str;
+		return displayAt(switchCount);
     }
 	protected String displayAt(int c)
 	{

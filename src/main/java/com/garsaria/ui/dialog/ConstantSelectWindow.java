@@ -452,7 +452,7 @@ public class ConstantSelectWindow extends PopupWindow implements AdapterView.OnI
 		Set<String> keyset=map.keySet();
 		Iterator<String> it=keyset.iterator();
 		while (it.hasNext()) {
-			String key=(String) it.next();
+			String key=it.next();
 			String value=map.get(key);
 			
 			if (value!=null) {

@@ -49,7 +49,7 @@ public class FunctionInputWindow extends Dialog implements
         mInputView = (FunctionInputView) findViewById(R.id.ui_function_input_view);
         mInputView.setOnFinishInputListener(this);
         //点击窗口关闭窗口
-        View emptyView = (View) findViewById(R.id.ui_empty_view);
+        View emptyView = findViewById(R.id.ui_empty_view);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
