@@ -15,6 +15,7 @@ import com.garsaria.drawer.dialog.FormInputDialog;
 import com.garsaria.drawer.threedimen.FunctionDrawer3DFragment;
 import com.garsaria.framework.PluginFragment;
 import com.garsaria.math.Result;
+import com.garsaria.ui.FunctionInputView;
 import com.garsaria.ui.PopupMenu;
 import com.garsaria.ui.dialog.FunctionInputWindow;
 import com.garsaria.ui.dialog.SocialShare;
@@ -216,10 +217,10 @@ public class FunctionDrawerFragment extends PluginFragment implements View.OnCli
         if (menu == mMenuAdd) {
             switch (id) {
                 case ADD_FUNCTION:
-                    FunctionInputWindow.show(0, mOnInputFinishListener);
+                    FunctionInputWindow.show(FunctionInputView.TYPE_FUNCTION, mOnInputFinishListener);
                     break;
                 case ADD_POLAR:
-                    FunctionInputWindow.show(2, mOnInputFinishListener);
+                    FunctionInputWindow.show(FunctionInputView.TYPE_POLAR, mOnInputFinishListener);
                     break;
                 case ADD_CIRCLE:
                     mCirleInputDialog.showAtCenter(mFunctionCanvas);
@@ -309,9 +310,9 @@ public class FunctionDrawerFragment extends PluginFragment implements View.OnCli
     private FunctionInputWindow.OnInputFinishListener mOnInputFinishListener = new FunctionInputWindow.OnInputFinishListener() {
         @Override
         public void OnInputFinish(Result r, String exp) {
-            // Input type 2 is the polar mode opened from ADD_POLAR, which then uses θ as the
-            // variable instead of x.
-            boolean isPolar = FunctionInputWindow.getInputType() == 2 ? true : false;
+            // TYPE_POLAR is the mode opened from ADD_POLAR, which then uses θ as the variable
+            // instead of x.
+            boolean isPolar = FunctionInputWindow.getInputType() == FunctionInputView.TYPE_POLAR;
             Function function = new Function(exp, r.suffix, isPolar ? "θ" : "x");
             function.drawAsPolar = isPolar;
             if (!mFunctionCanvas.addFunction(function)) {

@@ -177,7 +177,7 @@ public class FunctionSetDialog extends Dialog implements OnClickListener
 			colordlg.blue.setProgress(Color.blue(color));
 			
 			// 显示颜色选择对话框
-			getOwnerActivity().showDialog(2);
+			getOwnerActivity().showDialog(CanvasActivity.DIALOG_COLOR);
 		}
 	}
 	public class ColorChoseDialog extends Dialog implements View.OnClickListener, 

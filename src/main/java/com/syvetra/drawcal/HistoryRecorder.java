@@ -201,11 +201,11 @@ public class HistoryRecorder {
 			super(mathProcessor);
 			this.xdata=xdata;
 			this.ydata=ydata;
-			sd_mode=1;
+			sd_mode=MathProcessor.MODE_SDXY;
 		}
 		public opM(double xdata,MathProcessor mathProcessor){
 			this(xdata,0,mathProcessor);
-			sd_mode=0;
+			sd_mode=MathProcessor.MODE_SDX;
 		}
 		public boolean op_forward(){
 			MathProcessor mathProcessor=(MathProcessor)target;
@@ -214,10 +214,10 @@ public class HistoryRecorder {
 				mathProcessor.calActivity.onClickListener.input.screen.setCursorVisiable(false);
 				// Data is only pushed when the recorded mode matches the current cal_mode. A mode
 				// change in between makes this a no-op.
-				if(sd_mode==0&&mathProcessor.cal_mode==0){
+				if(sd_mode==MathProcessor.MODE_SDX&&mathProcessor.cal_mode==MathProcessor.MODE_SDX){
 					mathProcessor.XDSTK_push(xdata);
 				}
-				else if(sd_mode==1&&mathProcessor.cal_mode==1){
+				else if(sd_mode==MathProcessor.MODE_SDXY&&mathProcessor.cal_mode==MathProcessor.MODE_SDXY){
 					mathProcessor.XDSTK_push(xdata);
 					mathProcessor.YDSTK_push(ydata);
 				}
@@ -231,10 +231,10 @@ public class HistoryRecorder {
 			try{
 				mathProcessor.calActivity.onClickListener.isFinish=false;
 				mathProcessor.calActivity.onClickListener.input.screen.setCursorVisiable(true);
-				if(sd_mode==0&&mathProcessor.cal_mode==0){
+				if(sd_mode==MathProcessor.MODE_SDX&&mathProcessor.cal_mode==MathProcessor.MODE_SDX){
 					mathProcessor.XDSTK_pop();
 				}
-				else if(sd_mode==1&&mathProcessor.cal_mode==1){
+				else if(sd_mode==MathProcessor.MODE_SDXY&&mathProcessor.cal_mode==MathProcessor.MODE_SDXY){
 					mathProcessor.XDSTK_pop();
 					mathProcessor.YDSTK_pop();
 				}
@@ -256,12 +256,12 @@ public class HistoryRecorder {
 			super(mathProcessor);
 			this.xdata=xdata;
 			this.ydata=ydata;
-			sd_mode=1;
+			sd_mode=MathProcessor.MODE_SDXY;
 		}
 		public opscl(double[] xdata,MathProcessor mathProcessor){
 			super(mathProcessor);
 			this.xdata=xdata;
-			sd_mode=0;
+			sd_mode=MathProcessor.MODE_SDX;
 		}
 		public boolean op_forward(){
 			MathProcessor mathProcessor=(MathProcessor)target;

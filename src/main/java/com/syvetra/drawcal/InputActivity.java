@@ -83,7 +83,7 @@ public class InputActivity extends Activity implements View.OnClickListener {
 			if(type.equals("finish")){
 				try{
 					suffix.setSize(0);
-					MainActivity.mathProcessor.getSuffix(1,input.inputStack,suffix);
+					MainActivity.mathProcessor.getSuffix(MathProcessor.MODE_SDXY,input.inputStack,suffix);
 				}catch(MathException me){
 					// ME_MATH_ERROR, ME_OVER_FLOW and ME_NO_INPUT are tolerated here. Whether the
 					// input is used then depends only on whether a suffix was produced.
@@ -126,7 +126,7 @@ public class InputActivity extends Activity implements View.OnClickListener {
 			}
 			//对用户定义ins的控制
 			if(type.equals("usrins")){
-				showDialog(0);
+				showDialog(DIALOG_USR);
 			}
 			
 			//检验屏幕显示是否一致

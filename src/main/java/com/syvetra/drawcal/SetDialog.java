@@ -56,24 +56,24 @@ public class SetDialog extends Dialog implements View.OnClickListener
 		{
 			if (rb_arc.isChecked())
 			{
-				mathProcessor.arc_mode = 1;
+				mathProcessor.arc_mode = MathProcessor.MODE_ARC;
 				Log.i("test", "arc" + MainActivity.mathProcessor.getArcModeString());
 			}
 			else
 			{
-				mathProcessor.arc_mode = 0;
+				mathProcessor.arc_mode = MathProcessor.MODE_DEGREE;
 				MainActivity.mathProcessor.getArcModeString();
 				Log.i("test", "degree" + MainActivity.mathProcessor.getArcModeString());
 			}
 
 			if (rb_sdx.isChecked())
 			{
-				mathProcessor.cal_mode = 0;
+				mathProcessor.cal_mode = MathProcessor.MODE_SDX;
 				Log.i("test", "sdx" + MainActivity.mathProcessor.getCalModeString());
 			}
 			else
 			{
-				mathProcessor.cal_mode = 1;
+				mathProcessor.cal_mode = MathProcessor.MODE_SDXY;
 				Log.i("test", "sdxy" + MainActivity.mathProcessor.getCalModeString());
 			}
 
@@ -123,19 +123,19 @@ public class SetDialog extends Dialog implements View.OnClickListener
 	 */
 	public void updateView()
 	{
-		if (mathProcessor.arc_mode == 1)
+		if (mathProcessor.arc_mode == MathProcessor.MODE_ARC)
 		{
 			rb_arc.setChecked(true);
 		}
-		if (mathProcessor.arc_mode == 0)
+		if (mathProcessor.arc_mode == MathProcessor.MODE_DEGREE)
 		{
 			rb_degree.setChecked(true);
 		}
-		if (mathProcessor.cal_mode == 0)
+		if (mathProcessor.cal_mode == MathProcessor.MODE_SDX)
 		{
 			rb_sdx.setChecked(true);
 		}
-		if (mathProcessor.cal_mode == 1)
+		if (mathProcessor.cal_mode == MathProcessor.MODE_SDXY)
 
 		{
 			rb_sdxy.setChecked(true);

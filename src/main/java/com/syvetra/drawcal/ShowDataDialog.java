@@ -33,7 +33,7 @@ public class ShowDataDialog extends Dialog {
 			double xdata = mathProcessor.xdataStack[i];
 			// NaN marks "no y value" and shows as "--" in single-data mode.
 			double ydata = Double.NaN;
-			if (mathProcessor.cal_mode == 1)//在双数据模式下，还要显示对应的y数据
+			if (mathProcessor.cal_mode == MathProcessor.MODE_SDXY)//在双数据模式下，还要显示对应的y数据
 				ydata = mathProcessor.ydataStack[i];
 			TableRow row = new TableRow(getContext());
 			TextView xdataView = new TextView(getContext());

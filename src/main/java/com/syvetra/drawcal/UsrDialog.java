@@ -115,12 +115,12 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 				if(tab.equals("usrins"))
 				{
 					//添加自定义函数
-					activity.showDialog(8);
+					activity.showDialog(MainActivity.DIALOG_INS_INPUT);
 				}
 				else if(tab.equals("usrcons"))
 				{
 					//添加自定义常量
-					activity.showDialog(9);
+					activity.showDialog(MainActivity.DIALOG_CONS_INPUT);
 				}
 			}
 			else if(activity instanceof InputActivity)
@@ -128,12 +128,12 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 				if(tab.equals("usrins"))
 				{
 					//添加自定义函数
-					activity.showDialog(1);
+					activity.showDialog(InputActivity.DIALOG_INS_INPUT);
 				}
 				else if(tab.equals("usrcons"))
 				{
 					//添加自定义常量
-					activity.showDialog(2);
+					activity.showDialog(InputActivity.DIALOG_CONS_INPUT);
 				}
 			}
 			
@@ -217,11 +217,11 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 			if(activity instanceof MainActivity)
 			{
 				//显示自定义函数和常量的上下文菜单
-				activity.showDialog(10);
+				activity.showDialog(MainActivity.DIALOG_USR_CONTEXT);
 			}
 			else if(activity instanceof InputActivity)
 			{
-				activity.showDialog(3);
+				activity.showDialog(InputActivity.DIALOG_USR_CONTEXT);
 			}
 		}
 		

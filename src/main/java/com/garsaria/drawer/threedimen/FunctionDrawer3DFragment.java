@@ -11,6 +11,7 @@ import com.garsaria.base.util.Util;
 import com.garsaria.drawer.R;
 import com.garsaria.framework.PluginFragment;
 import com.garsaria.math.Result;
+import com.garsaria.ui.FunctionInputView;
 import com.garsaria.ui.dialog.FunctionInputWindow;
 
 /**
@@ -83,7 +84,7 @@ public class FunctionDrawer3DFragment extends PluginFragment implements View.OnC
 		if(R.id.fd_actionbar_add == id){
 			// The first argument is passed as 1, and the result's suffix is handed to the canvas
 			// together with the typed expression.
-			FunctionInputWindow.show(1, new FunctionInputWindow.OnInputFinishListener() {
+			FunctionInputWindow.show(FunctionInputView.TYPE_SURFACE, new FunctionInputWindow.OnInputFinishListener() {
 				@Override
 				public void OnInputFinish(Result r, String exp) {
 					tv_funcName.setText("f(x,y)="+exp);
