@@ -47,7 +47,6 @@ public class MainFragment extends PluginFragment implements KeyPad.OnKeyViewLong
 	}
 	
 	private void initView() {
-		getPackageContext();
 		KeyPad toolKeyPad = (KeyPad) findViewById(R.id.cc_main_tool);
 		KeyPad functionKeyPad = (KeyPad) findViewById(R.id.cc_main_function_keypad);
 		mNumKeyPad = (KeyPad) findViewById(R.id.cc_main_num_keypad);

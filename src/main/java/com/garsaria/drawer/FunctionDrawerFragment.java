@@ -111,7 +111,6 @@ public class FunctionDrawerFragment extends PluginFragment implements View.OnCli
     private void initView() {
         //预先加载MathUtil类
         MathUtil.class.getClassLoader();
-        getPackageContext();
 
         ViewGroup actionBar = (ViewGroup) findViewById(R.id.fd_actionbar);
         for (int i = 0; i < actionBar.getChildCount(); i++) {

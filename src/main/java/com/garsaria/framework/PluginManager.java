@@ -211,9 +211,9 @@ public class PluginManager {
 			// A plugin that has not been cached yet gets its class loader, context and instance
 			// built here, and onCreate runs once.
 			if(plugin==null) { //第一次激活
-				PluginInfo packageInfo = id2Plugin.get(pluginId);
+				PluginInfo pluginInfo = id2Plugin.get(pluginId);
 				ClassLoader packageClassLoader = getPackageClassLoader(pluginId);
-				if(packageInfo!=null&&packageClassLoader!=null) {
+				if(pluginInfo!=null&&packageClassLoader!=null) {
 					try {
 						//获得插件Package上下文，并让其使用插件的ClassLoader
 						PackageInfo pkg = id2PkgInfo.get(pluginId);
@@ -221,8 +221,8 @@ public class PluginManager {
 								Context.CONTEXT_IGNORE_SECURITY);
 						PackageContext packageContext = new PackageContext(packageBaseContext);
 						packageContext.setClassLoader(packageClassLoader);
-						PluginContext pluginContext = new PluginContextImpl(mPluginContainer, packageContext ,packageInfo);
-						Class<?> plugin_class = packageClassLoader.loadClass(packageInfo.pluginClassName);
+						PluginContext pluginContext = new PluginContextImpl(mPluginContainer, packageContext ,pluginInfo);
+						Class<?> plugin_class = packageClassLoader.loadClass(pluginInfo.pluginClassName);
 						plugin = (Plugin) plugin_class.newInstance();
 						plugin.setPluginContext(pluginContext);
 						// Caching happens before onCreate, so if onCreate throws, the plugin stays
@@ -231,7 +231,7 @@ public class PluginManager {
 						plugin.onCreate();
 						
 					} catch (Exception e) {
-						Log.w(TAG,"cannot find plugin class:"+packageInfo.pluginClassName);
+						Log.w(TAG,"cannot find plugin class:"+pluginInfo.pluginClassName);
 						e.printStackTrace();
 						// When creation fails nothing is cached, so the next call tries again.
 						return;
@@ -260,10 +260,9 @@ public class PluginManager {
 		// sides share the Plugin types.
 		ClassLoader pluginClassLoader = new PathClassLoader(pkg.applicationInfo.sourceDir, mPluginContainer.getClassLoader());
 		//创建自定义的类加载器，可以用于加载jar包外的类。
-		PackageClassLoader c = new PackageClassLoader(
+		return new PackageClassLoader(
 				pluginClassLoader,
 				mPluginContainer.getClassLoader());
-		return c;
 	}
 	
 	/**

@@ -62,7 +62,6 @@ public class SetDialog extends Dialog implements View.OnClickListener
 			else
 			{
 				mathProcessor.arc_mode = MathProcessor.MODE_DEGREE;
-				MainActivity.mathProcessor.getArcModeString();
 				Log.i("test", "degree" + MainActivity.mathProcessor.getArcModeString());
 			}
 
