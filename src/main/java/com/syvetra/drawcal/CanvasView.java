@@ -96,7 +96,6 @@ public class CanvasView extends TextView implements OnClickListener, OnTouchList
 	public void onDraw(Canvas canvas) {
 
 		Paint paint = new Paint();
-		Rect r = new Rect(0, 0, getWidth(), getHeight());
 
 		// Grid spacing is set from the first measured size: a quarter of the width and a sixth of
 		// the height, each less 10 px. For example, a 480x400 view gives 110 and 56.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -404,8 +403,6 @@ public class UsrDialog extends Dialog implements AdapterView.OnItemClickListener
 		
 		public InsInputDialog(Context context, int theme) {
 			super(context, theme);
-			
-			InputMethodManager imm = (InputMethodManager)((Activity)context).getSystemService(Context.INPUT_METHOD_SERVICE);
 			
 			setContentView(R.layout.ins_inputdialog);
 			

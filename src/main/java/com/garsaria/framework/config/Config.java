@@ -101,8 +101,8 @@ public class Config {
      * 返回角度转换器
      */
     public AngleConverter getAngleConverter() {
-	// The loader is fetched but not used; the converter is looked up by name alone.
-	ClassLoader loader = AngleConverterFactory.class.getClassLoader();
+	// Loads the factory class; the converter is looked up by name alone.
+	AngleConverterFactory.class.getClassLoader();
 	return AngleConverterFactory.getAngleConverter(angleConverter);
     }
 
