@@ -237,8 +237,8 @@ public class MathProcessor implements Serializable
 						|| (stack_ins instanceof nop && out_ins instanceof Rbracket);
 	}
 	/**
-	 * Stack capacity is DATASTK_SIZE. Pushing a full stack throws ME_STACK_OVER. The button label shows
-	 * the count.
+	 * Stack capacity is DATASTK_SIZE. Pushing a full stack throws ME_STACK_OVER. The button label
+	 * shows the count.
 	 */
 	public void XDSTK_push(double x) throws MathException
 	{

@@ -81,7 +81,7 @@ public class MathProcessorTest {
 			eval("RadianConverter", "ins_g2 char_1 char_7");
 			fail();
 		} catch (MathException e) {
-			assertEquals(6, e.getErrorType());
+			assertEquals(MathException.ME_UNDEF_INS, e.getErrorType());
 		}
 	}
 

@@ -82,8 +82,8 @@ public class FunctionDrawer3DFragment extends PluginFragment implements View.OnC
 	public void onClick(View v) {
 		int id = v.getId();
 		if(R.id.fd_actionbar_add == id){
-			// The first argument is passed as 1, and the result's suffix is handed to the canvas
-			// together with the typed expression.
+			// The window opens for a surface z=f(x,y), and the result's suffix is handed to the
+			// canvas together with the typed expression.
 			FunctionInputWindow.show(FunctionInputView.TYPE_SURFACE, new FunctionInputWindow.OnInputFinishListener() {
 				@Override
 				public void OnInputFinish(Result r, String exp) {

@@ -3,6 +3,8 @@ package com.garsaria.math.datatype;
 import com.garsaria.base.util.MathUtil;
 import com.garsaria.math.MathException;
 
+import java.math.BigDecimal;
+
 /**
  * 双精度浮点数。。。。。。。
  */
@@ -172,7 +174,7 @@ public class Decimal extends Number {
 		Fraction f = new Fraction();	
 		double absx = Math.abs(x);
 		// bx counts the digits after the decimal point as x prints, so binary rounding adds none.
-		int bx = Math.max(0, java.math.BigDecimal.valueOf(absx).stripTrailingZeros().scale());
+		int bx = Math.max(0, BigDecimal.valueOf(absx).stripTrailingZeros().scale());
 		// Field a is the denominator and b is the numerator. For example, 0.25 gives bx=2, a=100
 		// and b=25.
 		f.a = (long)Math.pow(10, bx);
